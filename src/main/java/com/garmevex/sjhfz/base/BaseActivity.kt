@@ -48,7 +48,10 @@ import org.json.JSONObject
 
 abstract class BaseActivity : AppCompatActivity() {
 
+    @JvmField
     val TAG = javaClass.simpleName
+
+    fun getTAG(): String = TAG
 
     abstract fun layoutId(): Int
 
@@ -144,7 +147,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 obj.put("mobile_code", deviceId) // 设备号
                 obj.put("app_id", 189)
                 Logger.d("test", "loginUserAccount++++++++++++++++ json:" + obj)
-                OkHttpUtils.getInstance().postJson(ApiConfig.login, obj.toString(), object : OkHttpUtils.HttpCallBack() {
+                OkHttpUtils.getInstance().postJson(ApiConfig.login, obj.toString(), object : OkHttpUtils.HttpCallBack {
                     @Throws(JSONException::class)
                     override fun onSuccess(data: JSONObject) {
                         hideLoading()
@@ -184,7 +187,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     json.put("app_id", 189)
                     json.put("code", APKVersionCodeUtils.getFlavor())
                     Logger.d("test", "判断会员+++++ json:" + json)
-                    OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack() {
+                    OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
                         override fun onSuccess(data: JSONObject) {
                             Logger.d("test", "判断会员+++++ data:" + data)
                             val result = Gson().fromJson(data.toString(), ChannelBean::class.java)
@@ -206,7 +209,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (isNotNull(SaveUtil.getToken())) {
             val json = JSONObject()
             json.put("token", SaveUtil.getToken())
-            OkHttpUtils.getInstance().postJson(ApiConfig.requestUser, json.toString(), object : OkHttpUtils.HttpCallBack() {
+            OkHttpUtils.getInstance().postJson(ApiConfig.requestUser, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户信息 data:" + data)
                     val result = Gson().fromJson(data.toString(), UserDetailBean::class.java)
@@ -234,7 +237,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (isNotNull(SaveUtil.getToken())) {
             val json = JSONObject()
             json.put("token", SaveUtil.getToken())
-            OkHttpUtils.getInstance().postJson(ApiConfig.upRemainNum, json.toString(), object : OkHttpUtils.HttpCallBack() {
+            OkHttpUtils.getInstance().postJson(ApiConfig.upRemainNum, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "upRemainNum +++++++++++++data:" + data)
                     // The response is only logged, and isMember is not refreshed here.

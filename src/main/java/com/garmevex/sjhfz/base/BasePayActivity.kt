@@ -598,7 +598,7 @@ abstract class BasePayActivity : AppCompatActivity() {
                                                 data1.data.notify_url+"&order_no="+data1.data.order_no+"&seller_email="+data1.data.seller_email+"&sign="+data1.data.sign+"&store_name="+data1.data.store_name+
                                                 "&store_phone="+data1.data.store_phone+"&terminal_info="+data1.data.terminal_info+"&terminal_type="+data1.data.terminal_type+"&title="+data1.data.title+"&total_fee="+
                                                 data1.data.total_fee+"&transtime="+data1.data.transtime)                      //拉起小程序页面的可带参路径
-                                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 正式版
+                                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 正式版
                                         wxapi.sendReq(req)
                                     }else{
                                         // startActivity throws ActivityNotFoundException when no
@@ -632,7 +632,7 @@ abstract class BasePayActivity : AppCompatActivity() {
                                         val showToast = "正在为你调起支付"
                                         showToastSuccess(showToast)
                                         req.path = "pages/directPay/directPay?" + "action=epPay&" + "payUrl=" + data2
-                                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 正式版
+                                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 正式版
                                         wxapi.sendReq(req)
                                     }else{
                                         try {

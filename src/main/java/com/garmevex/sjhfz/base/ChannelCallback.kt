@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * 描述： 读取渠道信息并保存审核状态
  */
-class ChannelCallback : OkHttpUtils.HttpCallBack() {
+class ChannelCallback : OkHttpUtils.HttpCallBack {
     /**
      * Failures are ignored, and SaveUtil.examine keeps its previous value.
      */

@@ -32,7 +32,7 @@ class AppGlobals {
             json.put("version", APKVersionCodeUtils.getVerName(BaseApplication.mContext))
             Logger.d("test", "setStatistics++++++++++++++++ fixed:$type,fixed_name:$str")
             OkHttpUtils.getInstance()
-                .postJson(ApiConfig.setCount, json.toString(), object : OkHttpUtils.HttpCallBack() {
+                .postJson(ApiConfig.setCount, json.toString(), object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "setStatistics+++++++ data:$data")
                     }
@@ -58,7 +58,7 @@ class AppGlobals {
             OkHttpUtils.getInstance().postJson(
                 ApiConfig.login,
                 json.toString(),
-                object : OkHttpUtils.HttpCallBack() {
+                object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "loginUserAccount+++++++ data received")
                         val bean: LoginBean =

@@ -28,9 +28,12 @@ class OkHttpUtils {
          * Kotlin's lazy is synchronized by default, so concurrent first calls still share one
          * instance.
          */
+        @get:JvmName("instance")
         val instance: OkHttpUtils by lazy {
             OkHttpUtils()
         }
+
+        fun getInstance() = instance
 
     }
     /**
@@ -48,7 +51,7 @@ class OkHttpUtils {
         .build()
 
 
-    abstract class HttpCallBack {
+    interface HttpCallBack {
         fun onstart() {}
 
         @Throws(JSONException::class)

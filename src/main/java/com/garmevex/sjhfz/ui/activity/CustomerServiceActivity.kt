@@ -52,7 +52,7 @@ class CustomerServiceActivity : BaseActivity() {
     }
 
     private fun requestService() {
-        val jsonParams: MutableMap<String, String> = HashMap()
+        val jsonParams: HashMap<String, String> = HashMap()
         // The params map is empty, so the request carries no query parameters.
         OkHttpUtils.getInstance().getJson(ApiConfig.requestService, jsonParams, object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {

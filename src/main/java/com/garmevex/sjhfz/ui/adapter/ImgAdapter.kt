@@ -81,6 +81,13 @@ class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter
         isMember = data
     }
 
+    /**
+     * Read: the selected items, as getList(). Assigned: the items the grid shows, as setList().
+     */
+    var list: ArrayList<FileInfo>
+        @JvmName("selectedList") get() = getList()
+        @JvmName("showList") set(value) = setList(value)
+
     fun setBoolean(data: Boolean) {
         isPhoto = data
     }

@@ -18,7 +18,7 @@ class VipPriceAdapter : BaseQuickAdapter<VipListResponse.DataBean, BaseViewHolde
         // The formatted amount gets a yuan sign in front. The duration is day_time followed by 天,
         // so 30 shows as "30天".
         holder.setText(R.id.tvPrice, "¥" + StringUtil.ifMoney(item.money))
-        holder.setText(R.id.tvContent, item.day_time + "天")
+        holder.setText(R.id.tvContent, "${item.day_time}天")
         holder.setText(R.id.tvRemark, item.avg)
         // The purchase click is wired only if a listener was set before binding; a listener set
         // later applies only after rows are rebound.

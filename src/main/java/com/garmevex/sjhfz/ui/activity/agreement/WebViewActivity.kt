@@ -62,7 +62,7 @@ class WebViewActivity : BaseActivity() {
         findViewById<WebView>(R.id.myWebView).settings.useWideViewPort = true //将图片调整到适合webview的大小
         findViewById<WebView>(R.id.myWebView).settings.loadWithOverviewMode = true // 缩放至屏幕的大小
         //缩放操作
-        findViewById<WebView>(R.id.myWebView).settings.supportZoom = false  //支持缩放，默认为true。是下面那个的前提。
+        findViewById<WebView>(R.id.myWebView).settings.setSupportZoom(false)  //支持缩放，默认为true。是下面那个的前提。
         findViewById<WebView>(R.id.myWebView).settings.builtInZoomControls = false //设置内置的缩放控件。若为false，则该WebView不可缩放
         findViewById<WebView>(R.id.myWebView).settings.displayZoomControls =
             false //隐藏原生的缩放控件

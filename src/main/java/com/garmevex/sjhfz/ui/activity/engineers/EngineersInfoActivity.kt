@@ -172,7 +172,7 @@ class EngineersInfoActivity : BaseActivity() {
                     OkHttpUtils.getInstance().postJson(
                         ApiConfig.engineerIndex,
                         params.toString(),
-                        object : OkHttpUtils.HttpCallBack() {
+                        object : OkHttpUtils.HttpCallBack {
                             override fun onSuccess(data: JSONObject) {
                                 hideLoading()
                                 // The chat opens only if the chat client has logged in before.
@@ -185,7 +185,7 @@ class EngineersInfoActivity : BaseActivity() {
                                     UIProvider.getInstance().userProfileProvider =
                                         object : UIProvider.UserProfileProvider {
                                             override fun setNickAndAvatar(
-                                                context: Context?,
+                                                context: Context,
                                                 msg: Message?,
                                                 userAvatarView: ImageView?,
                                                 usernickView: TextView?

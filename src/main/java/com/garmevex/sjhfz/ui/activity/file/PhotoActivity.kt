@@ -160,7 +160,7 @@ class PhotoActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.imgList).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.imgList).adapter = imgAdapter
         // The member flag is read once, when the view is built.
-        imgAdapter.member = SaveUtil.member
+        imgAdapter.isMember = SaveUtil.member
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
             override fun onItemClick(pos: Int,  item: FileInfo, data: Boolean) {
             }
@@ -443,7 +443,7 @@ class PhotoActivity : BaseActivity() {
                     var num = popview.findViewById<TextView>(R.id.numTV)
                     num.text = "$nowNum%"
                     popview.findViewById<HorizontalProgressView>(R.id.progress_circular)
-                        .setProgressInTime(100, 1000 * nums)
+                        .setProgressInTime(100, 1000L * nums)
                     popview.findViewById<TextView>(R.id.content).text = "已扫描到${nowSize}张图片"
                     val msg = Message()
                     msg.what = 4

@@ -74,7 +74,7 @@ class PhotoCopyActivity : BaseActivity() {
         DirAndroid(File(path))//遍历本地文件目录以后数据被加载到imageData
         imgAdapter.setList(imageData)
         imgAdapter.setBoolean(true)
-        imgAdapter.setMember(SaveUtil.member)
+        imgAdapter.isMember(SaveUtil.member)
     }
 
     /**

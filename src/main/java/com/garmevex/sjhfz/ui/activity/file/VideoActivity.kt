@@ -153,7 +153,7 @@ class VideoActivity : BaseActivity() {
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar_color))
         imgList.layoutManager = GridLayoutManager(this, 3)
         imgList.adapter = imgAdapter
-        imgAdapter.setMember(SaveUtil.member)
+        imgAdapter.isMember(SaveUtil.member)
         // The popup must exist before the permission callback can post message 2, because that
         // message shows it.
         setPopWindow()

@@ -149,7 +149,7 @@ class VideoCopyActivity : BaseActivity() {
         DirAndroid(File(path))
         imgAdapter.setList(imageData)
         imgAdapter.setBoolean(true)
-        imgAdapter.setMember(SaveUtil.member)
+        imgAdapter.isMember(SaveUtil.member)
     }
 
     //把传入的文件复制到导出目录，已存在的跳过

@@ -13,7 +13,7 @@ import com.garmevex.sjhfz.bean.VipSetBean
 import com.garmevex.sjhfz.constant.ApiConfig
 import com.garmevex.sjhfz.ui.activity.VipActivity
 import com.garmevex.sjhfz.ui.activity.home.HomeActivity
-import com.garmevex.sjhfz.ui.view.ServiceDialog
+import com.garmevex.sjhfz.ui.view.ActionServicePrivateDialog
 import com.garmevex.sjhfz.utils.APKVersionCodeUtils
 import com.garmevex.sjhfz.utils.Logger
 import com.garmevex.sjhfz.utils.OkHttpUtils
@@ -41,7 +41,7 @@ class SplashActivity  : AppCompatActivity() {
     }
 
 
-    OkHttpUtils.getInstance().postJson(ApiConfig.requestOpenTime, json.toString(), object : OkHttpUtils.HttpCallBack() {
+    OkHttpUtils.getInstance().postJson(ApiConfig.requestOpenTime, json.toString(), object : OkHttpUtils.HttpCallBack {
 
       override fun onSuccess(data: JSONObject) {
         Logger.d("", "getTime++++++++++++++++++++++$data")
@@ -84,20 +84,20 @@ class SplashActivity  : AppCompatActivity() {
   fun checkServicePrivate(){
       // While this flag is set, the agreement dialog is shown before home can open.
       if(SaveUtil.private){
-          ServiceDialog(this)
-                  .builder()
-                  .setOnClickItemListener(object :ServiceDialog.OnClickItemListener{
-                      override fun onItemClick() {
+          ActionServicePrivateDialog()
+                  .build(this)
+                  .setOnClickListener(object :ActionServicePrivateDialog.OnClickListener{
+                      override fun onClick() {
 
-                        SaveUtil.private = true
+                        SaveUtil.private = false
                         // Finishing right after starting home keeps the splash off the back stack.
                         startActivity(Intent(this@SplashActivity,HomeActivity::class.java))
                         finish()
 
                       }
                   })
-                  .setOnCancelListener(object : ServiceDialog.OnCancelClickListener{
-                      override fun onCancelClick() {
+                  .setOnCancelListener(object : ActionServicePrivateDialog.OnCancelListener{
+                      override fun onClick() {
                           // Declining closes the splash without ever opening the home screen.
                           finish()
                       }
@@ -121,7 +121,7 @@ class SplashActivity  : AppCompatActivity() {
     }
     Logger.d("test", "用户详情 json:$json")
 
-    OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack() {
+    OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
 
       override fun onSuccess(data: JSONObject) {
         Logger.d("test", "用户详情+++++++++++++++ data:$data")
@@ -177,7 +177,7 @@ class SplashActivity  : AppCompatActivity() {
     }
     Logger.d("test", "获取支付信息+++++ json:$json")
 
-    OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack() {
+    OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
 
       override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:$data")

@@ -231,7 +231,7 @@ class BanerActivity : BaseActivity() {
         if (ChatClient.getInstance().isLoggedInBefore) {
             UIProvider.getInstance().setUserProfileProvider(object : UIProvider.UserProfileProvider{
 
-                override fun setNickAndAvatar(context: Context?, message: Message?, avatarView: ImageView?, nicknameView: TextView?) {
+                override fun setNickAndAvatar(context: Context?, message: Message, avatarView: ImageView?, nicknameView: TextView?) {
                     // 此处可通过传递message到用户的个人中心获取其的相关信息,然后设置头像和昵称到用户展示View中
 
                     // 从message中拿到坐席信息

@@ -248,7 +248,7 @@ class EngineerH5Activity : BasePayActivity() {
                                 mId = bean.data.level
                                 mMoney = bean.data.money
                                 mTime = "永久"
-                                if (getPay_version() == 2) {
+                                if (pay_version == 2) {
                                     showPopListView()
                                 } else {
                                     requestChannel()
@@ -363,3 +363,5 @@ class EngineerH5Activity : BasePayActivity() {
         return R.layout.activity_web
     }
 }
+
+private fun logE(msg: String) = Logger.e("EngineerH5Activity", msg)

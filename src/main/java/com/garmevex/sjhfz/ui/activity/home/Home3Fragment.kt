@@ -41,6 +41,8 @@ class Home3Fragment : BaseFragment() {
 
     var imgStr: String = ""  // 请求成功的头像地址
 
+    override fun layoutId() = R.layout.layout_home_3
+
     override fun initData() {
         getUrl()
         getUser()

@@ -63,7 +63,7 @@ class LoginActivity : BaseActivity() {
             val json = JSONObject()
             json.put("token", SaveUtil.getToken())
             json.put("content", SaveUtil.getPhoneContent())
-            OkHttpUtils.getInstance().postJson(ApiConfig.userFeedback, json.toString(), object : OkHttpUtils.HttpCallBack() {
+            OkHttpUtils.getInstance().postJson(ApiConfig.userFeedback, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
 
                 }
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity() {
         json.put("msg_id", msg_id)
         json.put("channel", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "请求验证码登录 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestLoginValidation, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestLoginValidation, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "请求验证码登录++++++++++++++++ data:$data")
                 val response = Gson().fromJson(data.toString(), LoginResponse::class.java)
@@ -276,7 +276,7 @@ class LoginActivity : BaseActivity() {
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "用户详情 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")
                 val bean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
@@ -316,7 +316,7 @@ class LoginActivity : BaseActivity() {
         json.put("app_id", 189)
         json.put("code", getChannelName())
         Logger.d("test", "获取支付信息+++++ json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "获取支付信息+++++ data:$data")
                 val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
@@ -356,7 +356,7 @@ class LoginActivity : BaseActivity() {
         json.put("token", token)
         json.put("channel", getChannelName())
         Logger.d("test", "一键登录 json:$json")
-        OkHttpUtils.getInstance().postJson(ApiConfig.requestLoginValidation, json.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestLoginValidation, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "一键登录 data:$data")
                 val response = Gson().fromJson(data.toString(), LoginResponse::class.java)
@@ -381,7 +381,7 @@ class LoginActivity : BaseActivity() {
         // Here app_id is sent as a string query parameter, while the JSON bodies send it as a
         // number.
         parameter["app_id"] = 189.toString().trim()
-        OkHttpUtils.getInstance().getJson(ApiConfig.requestValidation, parameter, object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().getJson(ApiConfig.requestValidation, parameter, object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "请求获取验证码 data:$data")
                 val response = Gson().fromJson(data.toString(), ValidationResponse::class.java)
