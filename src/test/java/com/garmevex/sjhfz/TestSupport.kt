@@ -28,13 +28,19 @@ val api: ApiServer by lazy { ApiServer.start() }
  * Lets the main looper run, and its clock move on in steps of 50 ms, until the condition holds:
  * replies from the API arrive on the main looper, and delays pass quickly.
  */
-fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
+fun waitFor(seconds: Int = 10, advance: Boolean = true, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in $seconds s" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (advance) 50 else 0))
         Thread.sleep(5)
     }
+}
+
+/** Lets the main looper run, without moving its clock, until it has a delayed task waiting. */
+fun waitForDelayedTask() {
+    val looper = shadowOf(Looper.getMainLooper())
+    waitFor(10, advance = false) { looper.nextScheduledTaskTime != Duration.ZERO }
 }
 
 /** Lets the main looper's clock move on by the given time. */
