@@ -234,7 +234,8 @@ public class ApiServer {
     static JsonObject fail(int status, String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", status);
-        reply.addProperty("msg", msg);
+        reply.addProperty("message", msg);
+        reply.addProperty("errorCode", String.valueOf(status));
         return reply;
     }
 

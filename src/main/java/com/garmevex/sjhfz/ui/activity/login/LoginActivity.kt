@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun initPhoneContent() {
-        if (SaveUtil.getPhoneContent().isNullOrEmpty()) {
+        if (!SaveUtil.getPhoneContent().isNullOrEmpty()) {
             val json = JSONObject()
             json.put("token", SaveUtil.getToken())
             json.put("content", SaveUtil.getPhoneContent())
