@@ -72,7 +72,7 @@ class StrategyActivity : BaseActivity() {
      */
     override fun start() {
         findViewById<WebView>(R.id.webview).apply {
-            loadUrl(url)
+            loadUrl(this@StrategyActivity.url)
         }
     }
 
