@@ -24,7 +24,10 @@ class InfoEndpoints {
         api.put("requestChannel", this::requestChannel);
         api.put("requestVipList", r -> withData(s.settings.get("vip_plans")));
         api.put("requestVipSet", r -> withData(wrap("data", s.settings.get("vip_set"))));
-        api.put("requestService", r -> withData(list(wrap("email", s.settings.get("support_email")))));
+        api.put("requestService", r -> {
+            JsonElement email = s.settings.get("support_email");
+            return withData(email == null || email.isJsonNull() ? null : list(wrap("email", email)));
+        });
         api.put("engurl", this::engurl);
         api.put("setRecoverurl", r -> page("setRecoverurl"));
         api.put("setHurl", r -> page("setHurl"));

@@ -38,6 +38,17 @@ class SupportAndStaticPagesTest {
     }
 
     @Test
+    fun supportContactFallsBackToTheBuiltInAddress() {
+        val email = api.settings.remove("support_email")
+        try {
+            val screen = Robolectric.buildActivity(CustomerServiceActivity::class.java).setup().get()
+            waitFor { screen.findViewById<TextView>(R.id.tvContent1).text.toString() == "support@service.example" }
+        } finally {
+            api.settings.add("support_email", email)
+        }
+    }
+
+    @Test
     fun staticPagesShowTheirPageWithTitleAndBack() {
         val url = api.baseUrl + "page/h.html"
         val strategy = Robolectric.buildActivity(StrategyActivity::class.java,
