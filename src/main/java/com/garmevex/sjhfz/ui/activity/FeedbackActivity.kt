@@ -115,7 +115,7 @@ class FeedbackActivity : BaseActivity() {
             // editText is checked first, then phone_edit. The first empty one gets its toast and
             // the screen stays open.
             if (findViewById<EditText>(R.id.editText).editableText.isNullOrEmpty()) {
-                toast(this, "请输入邮箱")
+                toast(this, "请输入反馈内容")
             } else if (findViewById<EditText>(R.id.phone_edit).editableText.isNullOrEmpty()) {
                 toast(this, "请输入手机号")
             } else {

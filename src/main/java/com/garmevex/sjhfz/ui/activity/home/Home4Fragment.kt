@@ -71,9 +71,12 @@ class Home4Fragment : BaseFragment() {
         initList()
     }
 
+    /** Set by a successful getChannel, so a later rebuild keeps its "联系客服" row. */
+    private var hasService = false
+
     /**
-     * Builds the menu without "联系客服". Only a successful getChannel adds that entry. Logged out
-     * with examine=false, this gives 3 rows. Logged in, it gives 5, with cancel and exit last.
+     * Builds the menu; "联系客服" only once getChannel has succeeded. Logged out, this gives 3
+     * rows (4 with "联系客服"). Logged in, it adds cancel and exit last.
      */
     private fun initList(){
         mList.clear()
@@ -85,6 +88,7 @@ class Home4Fragment : BaseFragment() {
         }
         mList.add(PublicBean(R.drawable.img_mine_private,"隐私协议"))
         mList.add(PublicBean(R.drawable.img_mine_register,"用户协议"))
+        if (hasService) mList.add(PublicBean(R.drawable.img_mine_phone,"联系客服"))
         if (SaveUtil.token.isNotNull()){
             mList.add(PublicBean(R.drawable.img_mine_exit,"注销账户"))
             mList.add(PublicBean(R.drawable.img_mine_exit,"退出账户"))
@@ -247,6 +251,7 @@ class Home4Fragment : BaseFragment() {
                     // Only the first channel entry is read, so data is expected to hold at least
                     // one element.
                     SaveUtil.examine = channelBean.data[0].isAudit
+                    hasService = true
                     mList.clear()
                     if (SaveUtil.examine) {
                         mList.add(PublicBean(R.drawable.img_mine_feedback,"意见反馈"))
