@@ -831,10 +831,8 @@ abstract class BasePayActivity : AppCompatActivity() {
         }
         //支付宝选中
         v.findViewById<LinearLayout>(R.id.op_aliPay_item).click {
-            v.findViewById<ImageView>(R.id.op_aliPay).isSelected =
-                !v.findViewById<ImageView>(R.id.op_aliPay).isSelected
-            v.findViewById<ImageView>(R.id.op_weChat_payment).isSelected =
-                !v.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+            v.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
+            v.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = false
             v.findViewById<TextView>(R.id.op_original_price).visibility = View.VISIBLE
             var aliMoney = mMoney.toDouble() - vipDataBean.channel[0].discount.toDouble()
             //按钮
@@ -847,10 +845,8 @@ abstract class BasePayActivity : AppCompatActivity() {
         }
         //微信选中
         v.findViewById<LinearLayout>(R.id.op_weChat_payment_item).click {
-            v.findViewById<ImageView>(R.id.op_aliPay).isSelected =
-                !v.findViewById<ImageView>(R.id.op_aliPay).isSelected
-            v.findViewById<ImageView>(R.id.op_weChat_payment).isSelected =
-                !v.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+            v.findViewById<ImageView>(R.id.op_aliPay).isSelected = false
+            v.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
 
             val anth =  v.findViewById<Button>(R.id.op_button)
             anth.text = "微信支付：" + StringUtil.ifMoney(mMoney) + "元"

@@ -929,8 +929,8 @@ class VipActivity : BaseActivity() {
         }
 
         contentView.op_aliPay_item.click {
-            contentView.op_aliPay.isSelected = !contentView.op_aliPay.isSelected
-            contentView.op_weChat_payment.isSelected = !contentView.op_weChat_payment.isSelected
+            contentView.op_aliPay.isSelected = true
+            contentView.op_weChat_payment.isSelected = false
              contentView.op_original_price.visibility=View.VISIBLE
              val data = mMoney.toDouble() - vipDataBean.channel[0].discount.toDouble()
             contentView.op_button.text = "支付宝支付：${StringUtil.ifMoney(data.toString())}元"
@@ -939,8 +939,8 @@ class VipActivity : BaseActivity() {
         }
 
         contentView.op_weChat_payment_item.click {
-            contentView.op_aliPay.isSelected = !contentView.op_aliPay.isSelected
-            contentView.op_weChat_payment.isSelected = !contentView.op_weChat_payment.isSelected
+            contentView.op_aliPay.isSelected = false
+            contentView.op_weChat_payment.isSelected = true
             contentView.op_button.text = "微信支付：${StringUtil.ifMoney(mMoney)}元"
             contentView.op_price.text = StringUtil.ifMoney(mMoney)
             contentView.op_original_price.text = "¥${StringUtil.ifMoney(mMoney)}"
