@@ -45,11 +45,11 @@ class ZipShowAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.item_
                 }
             }
         }
-        // Attached on every bind, so setLongItemClickListener must be called before any row is
-        // long-pressed. Returning false leaves the long press unconsumed.
+        // Attached on every bind; with no listener set the long press does nothing. Returning
+        // false leaves the long press unconsumed.
         holder.getView<RelativeLayout>(R.id.layoutView)
             .setOnLongClickListener(View.OnLongClickListener {
-                mLongItemClickListener!!.onItemLongClick(pos, item)
+                mLongItemClickListener?.onItemLongClick(pos, item)
                 false
             })
 
