@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.garmevex.sjhfz.utils.OkHttpUtils
 import com.garmevex.sjhfz.utils.SaveUtil
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -42,6 +43,13 @@ fun waitForDelayedTask() {
     val looper = shadowOf(Looper.getMainLooper())
     waitFor(10, advance = false) { looper.nextScheduledTaskTime != Duration.ZERO }
 }
+
+private val appHttp by lazy {
+    OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }.get(OkHttpUtils.instance) as OkHttpClient
+}
+
+/** Waits until no request of the app is open and the main looper has nothing left to do. */
+fun settle() = waitFor { appHttp.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
 
 /** Lets the main looper's clock move on by the given time. */
 fun passTime(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

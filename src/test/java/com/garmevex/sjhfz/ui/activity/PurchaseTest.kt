@@ -27,12 +27,11 @@ import com.garmevex.sjhfz.ui.activity.home.FunctionActivity
 import com.garmevex.sjhfz.ui.activity.home.HomeActivity
 import com.garmevex.sjhfz.ui.activity.login.LoginActivity
 import com.garmevex.sjhfz.utils.AppGlobals
-import com.garmevex.sjhfz.utils.OkHttpUtils
 import com.garmevex.sjhfz.utils.SaveUtil
+import com.garmevex.sjhfz.settle
 import com.garmevex.sjhfz.waitFor
 import com.google.gson.JsonObject
 import com.pay.paytypelibrary.CashierActivity
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -51,13 +50,8 @@ import stubserver.User
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
 
-    private val http = OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }
-        .get(OkHttpUtils.instance) as OkHttpClient
     private val vivo: JsonObject get() = api.settings["channels"].asJsonObject["vivo"].asJsonObject
     private lateinit var saved: JsonObject
-
-    /** Waits until no request of the app is open and the main looper has nothing left to do. */
-    private fun settle() = waitFor { http.dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
 
     @Before
     fun keepSettings() {

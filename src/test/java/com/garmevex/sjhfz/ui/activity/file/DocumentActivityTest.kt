@@ -23,6 +23,7 @@ import com.garmevex.sjhfz.texts
 import com.garmevex.sjhfz.ui.activity.VipActivity
 import com.garmevex.sjhfz.ui.activity.home.HomeActivity
 import com.garmevex.sjhfz.utils.SaveUtil
+import com.garmevex.sjhfz.settle
 import com.garmevex.sjhfz.waitFor
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -88,12 +89,6 @@ class DocumentActivityTest {
 
     private fun names(activity: Activity) = rows(activity).map { texts(it).first() }
 
-    /** Lets the screen's request for the user's quota come back. */
-    private fun quotaLoaded() {
-        val end = System.currentTimeMillis() + 300
-        waitFor { System.currentTimeMillis() > end }
-    }
-
     @Test
     fun tabsListTheTypesAndExportCopiesTheSelectionToBaiSai() {
         document("Documents/a.doc")
@@ -113,7 +108,7 @@ class DocumentActivityTest {
         documents.findViewById<View>(R.id.qq).performClick()
         assertEquals(listOf("d.pdf"), names(documents))
         rows(documents)[0].performClick()
-        quotaLoaded()
+        settle()
         documents.findViewById<View>(R.id.download).performClick()
         var export: Intent? = null
         waitFor { nextStarted(documents)?.also { export = it } != null }
@@ -138,7 +133,7 @@ class DocumentActivityTest {
         document("Documents/c.doc")
         val user = loggedInUser("13900000622")
         val documents = Robolectric.buildActivity(DocumentActivity::class.java, Intent().putExtra("file", "word")).setup().get()
-        quotaLoaded()
+        settle()
         documents.findViewById<View>(R.id.download).performClick()
         assertEquals("请选择文件", ShadowToast.getTextOfLatestToast())
         rows(documents).forEach { it.performClick() }

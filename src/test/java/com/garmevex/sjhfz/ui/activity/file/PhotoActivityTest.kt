@@ -22,6 +22,7 @@ import com.garmevex.sjhfz.ui.adapter.ImgAdapter
 import com.garmevex.sjhfz.utils.APKVersionCodeUtils
 import com.garmevex.sjhfz.utils.FileUtil
 import com.garmevex.sjhfz.utils.SaveUtil
+import com.garmevex.sjhfz.settle
 import com.garmevex.sjhfz.waitFor
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -58,6 +59,7 @@ class PhotoActivityTest {
     private fun scan(file: String, intent: Intent = Intent(app, PhotoActivity::class.java).putExtra("file", file)) =
         Robolectric.buildActivity(PhotoActivity::class.java, intent).setup().get().also {
             waitFor { (latestDialog() as? AlertDialog)?.isShowing == true || it.findViewById<View>(R.id.no_more).isShown }
+            settle()
         }
 
     private fun grid(activity: Activity) = activity.findViewById<RecyclerView>(R.id.imgList)

@@ -23,6 +23,7 @@ import com.garmevex.sjhfz.ui.adapter.ImgAdapter
 import com.garmevex.sjhfz.utils.APKVersionCodeUtils
 import com.garmevex.sjhfz.utils.FileUtil
 import com.garmevex.sjhfz.utils.SaveUtil
+import com.garmevex.sjhfz.settle
 import com.garmevex.sjhfz.waitFor
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -45,6 +46,7 @@ class VideoActivityTest {
 
     private fun scan(intent: Intent) = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get().also {
         waitFor { (latestDialog() as? AlertDialog)?.isShowing == true }
+        settle()
     }
 
     private fun cell(activity: Activity, position: Int): View {
