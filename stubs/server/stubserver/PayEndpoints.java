@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 import static stubserver.ApiServer.fail;
 import static stubserver.ApiServer.num;
@@ -38,8 +39,23 @@ class PayEndpoints {
         api.put("payVersion", this::payVersion);
         api.put("requestConfig", this::requestConfig);
         api.put("requestPayType", this::requestPayType);
-        api.put("requestOrder", this::requestOrder);
-        api.put("requestPayItem", this::requestPayItem);
+        api.put("requestOrder", ordering(this::requestOrder));
+        api.put("requestPayItem", ordering(this::requestPayItem));
+    }
+
+    /** Checks the token and the plan and records an unpaid order; the reply is then built from it. */
+    private ApiServer.Endpoint ordering(Function<Order, JsonObject> reply) {
+        return r -> {
+            User user = s.userOf(r);
+            if (user == null) {
+                return fail(0, "unknown token");
+            }
+            Order order = newOrder(user, r);
+            if (order == null) {
+                return fail(-1, "unknown level_id " + str(r, "level_id"));
+            }
+            return reply.apply(order);
+        };
     }
 
     private JsonObject requestVipData(JsonObject r) {
@@ -80,15 +96,7 @@ class PayEndpoints {
     }
 
     /** pay_type 1: WeChat pay request fields; otherwise an Alipay order string. */
-    private JsonObject requestOrder(JsonObject r) {
-        User user = s.userOf(r);
-        if (user == null) {
-            return fail(0, "unknown token");
-        }
-        Order order = newOrder(user, r);
-        if (order == null) {
-            return fail(-1, "unknown level_id " + str(r, "level_id"));
-        }
+    private JsonObject requestOrder(Order order) {
         JsonObject merchant = s.settings.getAsJsonObject("merchant");
         long now = order.created;
         if (order.pay_type == 1) {
@@ -135,15 +143,7 @@ class PayEndpoints {
     }
 
     /** The order fields the Sand cashier, the reapal/sxy mini programs and the H5 pages read. */
-    private JsonObject requestPayItem(JsonObject r) {
-        User user = s.userOf(r);
-        if (user == null) {
-            return fail(0, "unknown token");
-        }
-        Order order = newOrder(user, r);
-        if (order == null) {
-            return fail(-1, "unknown level_id " + str(r, "level_id"));
-        }
+    private JsonObject requestPayItem(Order order) {
         JsonObject merchant = s.settings.getAsJsonObject("merchant");
         JsonObject config = s.settings.getAsJsonObject("pay_config");
         String page = s.baseUrl + "pay/" + order.order_no;
