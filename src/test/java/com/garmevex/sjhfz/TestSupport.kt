@@ -44,7 +44,7 @@ fun waitForDelayedTask() {
     waitFor(10, advance = false) { looper.nextScheduledTaskTime != Duration.ZERO }
 }
 
-private val appHttp by lazy {
+val appHttp by lazy {
     OkHttpUtils::class.java.getDeclaredField("client").apply { isAccessible = true }.get(OkHttpUtils.instance) as OkHttpClient
 }
 

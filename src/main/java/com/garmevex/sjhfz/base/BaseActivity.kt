@@ -191,7 +191,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         override fun onSuccess(data: JSONObject) {
                             Logger.d("test", "判断会员+++++ data:" + data)
                             val result = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                            if (result.data != null) {
+                            if (!result.data.isNullOrEmpty()) {
                                 // Only the first entry's isAudit is stored.
                                 val o = result.data.get(0)
                                 SaveUtil.setExamine(o.isAudit)

@@ -22,10 +22,9 @@ class ChannelCallback : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "判断会员+++++ data:$data")
         val bean = Gson().fromJson<ChannelBean>(data.toString(), ChannelBean::class.java)
-        if (bean.data != null) {
+        if (!bean.data.isNullOrEmpty()) {
 
-            // Only the first entry's isAudit is used; an empty list throws
-            // IndexOutOfBoundsException.
+            // Only the first entry's isAudit is used; an empty list leaves it unchanged.
             SaveUtil.examine = bean.data.get(0).isAudit
         }
     }

@@ -16,6 +16,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 /**
@@ -89,6 +90,7 @@ class DownloadUtils {
                     onSuccess(callBack, response.body!!.string())
                 } else {
                     // Non-2xx responses pass only the status reason phrase; the body is not read.
+                    response.close()
                     OnError(callBack, response.message)
                 }
             }
@@ -128,6 +130,7 @@ class DownloadUtils {
                 if (response.isSuccessful) {
                     onSuccess(callBack, response.body!!.string())
                 } else {
+                    response.close()
                     OnError(callBack, response.message)
                 }
             }
@@ -158,6 +161,7 @@ class DownloadUtils {
                 if (response.isSuccessful) {
                     onSuccess(callBack, response.body!!.string())
                 } else {
+                    response.close()
                     OnError(callBack, response.message)
                 }
             }
@@ -174,9 +178,9 @@ class DownloadUtils {
         //拼接url 显示
         var path = "$url?"
         for (key in map.keys) {
-            // Example: {a=1, b=2} builds "url?a=1&b=2&". Keys and values are appended as given, in
-            // the map's iteration order.
-            path = path + key + "=" + map[key] + "&"
+            // Example: {a=1, b=2} builds "url?a=1&b=2&". Keys are appended as given and values
+            // URL-encoded, in the map's iteration order.
+            path = path + key + "=" + URLEncoder.encode(map[key], "UTF-8") + "&"
         }
         // Drops the trailing '&'. With an empty map it drops the '?', leaving the bare url.
         path = path.substring(0, path.length - 1)
@@ -196,6 +200,7 @@ class DownloadUtils {
                 if (response.isSuccessful) {
                     onSuccess(callBack, response.body!!.string())
                 } else {
+                    response.close()
                     OnError(callBack, response.message)
                 }
             }
@@ -247,6 +252,7 @@ class DownloadUtils {
                 if (response.isSuccessful) {
                     onSuccess(callBack, response.body!!.string())
                 } else {
+                    response.close()
                     OnError(callBack, response.message)
                 }
             }
@@ -290,6 +296,7 @@ class DownloadUtils {
                 if (response.isSuccessful) {
                     onSuccess(callBack, response.body!!.string())
                 } else {
+                    response.close()
                     OnError(callBack, response.message)
                 }
             }
@@ -306,7 +313,7 @@ class DownloadUtils {
         //拼接url 显示
         var path = "$url?"
         for (key in map.keys) {
-            path = path + key + "=" + map[key] + "&"
+            path = path + key + "=" + URLEncoder.encode(map[key], "UTF-8") + "&"
         }
         path = path.substring(0, path.length - 1)
         val request: Request = Request.Builder().url(path)
@@ -324,6 +331,7 @@ class DownloadUtils {
                 if (response.isSuccessful) {
                     onSuccess(callBack, response.body!!.string())
                 } else {
+                    response.close()
                     OnError(callBack, response.message)
                 }
             }
@@ -338,14 +346,15 @@ class DownloadUtils {
     }
 
     /**
-     * Parsing and delivery happen on the main thread. A body that is not a JSON object only prints
-     * a stack trace, and neither onSuccess nor onError is called.
+     * Parsing and delivery happen on the main thread. A body that is not a JSON object reaches
+     * onError.
      */
     fun onSuccess(callBack: HttpCallBack?, data: String) {
         if (callBack != null) {
             handler.post {
+                var `object`: JSONObject? = null
                 try {
-                    val `object` = JSONObject(data)
+                    `object` = JSONObject(data)
                     Logger.d("http", `object`.toString())
                     // A JSONException thrown by the callback itself is also caught below.
                     callBack.onSuccess(`object`)
@@ -354,6 +363,7 @@ class DownloadUtils {
                     val state: Boolean = `object`.optBoolean("state")
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    if (`object` == null) callBack.onError("数据解析失败")
                 }
             }
         }

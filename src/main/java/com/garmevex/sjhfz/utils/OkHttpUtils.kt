@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
@@ -99,6 +100,7 @@ class OkHttpUtils {
                     }else{
                         // For non-2xx replies the HTTP reason phrase is passed, which can be
                         // empty, for example over HTTP/2.
+                        response.close()
                         OnError(callBack,response.message)
                     }
 
@@ -140,6 +142,7 @@ class OkHttpUtils {
                         onSuccess(callBack,response.body!!.string())
 
                     }else{
+                        response.close()
                         OnError(callBack,response.message)
                     }
 
@@ -175,6 +178,7 @@ class OkHttpUtils {
                         onSuccess(callBack,response.body!!.string())
 
                     }else{
+                        response.close()
                         OnError(callBack,response.message)
                     }
 
@@ -192,7 +196,7 @@ class OkHttpUtils {
 
         var builderUrl: String = url + "?"
         for ((k,v) in map) {
-            builderUrl = "$builderUrl$k=$v&"
+            builderUrl = "$builderUrl$k=${URLEncoder.encode(v, "UTF-8")}&"
         }
         // Drops the last character, a trailing "&" or, with an empty map, the "?": "a" with {k=v}
         // becomes "a?k=v&", then "a?k=v".
@@ -221,6 +225,7 @@ class OkHttpUtils {
                         onSuccess(callBack,response.body!!.string())
 
                     }else{
+                        response.close()
                         OnError(callBack,response.message)
                     }
 
@@ -270,6 +275,7 @@ class OkHttpUtils {
                     onSuccess(callBack,response.body!!.string())
 
                 }else{
+                    response.close()
                     OnError(callBack,response.message)
                 }
             }
@@ -320,6 +326,7 @@ class OkHttpUtils {
                     onSuccess(callBack,response.body!!.string())
 
                 }else{
+                    response.close()
                     OnError(callBack,response.message)
                 }
             }
@@ -335,7 +342,7 @@ class OkHttpUtils {
 
         var builderUrl = "$url?"
         for (entry in map) {
-            builderUrl = builderUrl + entry.key + "=" + entry.value + "&"
+            builderUrl = builderUrl + entry.key + "=" + URLEncoder.encode(entry.value, "UTF-8") + "&"
         }
         // Same trimming as getFileJson: an empty map leaves the bare url.
         builderUrl = builderUrl.substring(0, builderUrl.length - 1)
@@ -360,6 +367,7 @@ class OkHttpUtils {
             onSuccess(callBack,response.body!!.string())
 
         }else{
+            response.close()
             OnError(callBack,response.message)
         }
 
@@ -380,16 +388,16 @@ class OkHttpUtils {
     }
 
     /**
-     * A parse failure is only logged: the caller gets neither onSuccess nor onError. A
-     * JSONException thrown inside callBack.onSuccess is caught the same way. Any other exception
-     * is thrown on the main thread.
+     * A body that is not a JSON object reaches the caller's onError. A JSONException thrown inside
+     * callBack.onSuccess is only logged. Any other exception is thrown on the main thread.
      */
     fun onSuccess(callBack: HttpCallBack?, data: String) {
         if (callBack != null) {
             handler.post {
+                var result: JSONObject? = null
                 try {
 
-                    val result: JSONObject = JSONObject(data)
+                    result = JSONObject(data)
                     Logger.d("http",result.toString())
 
                     // The callback runs before the field reads below, so a missing "message" or
@@ -400,6 +408,7 @@ class OkHttpUtils {
                     val jsonObjState = result.optBoolean("state")
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    if (result == null) callBack.onError("数据解析失败")
                 }
 
             }
