@@ -58,9 +58,8 @@ class CustomerServiceActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:$data")
                 val mineBean = Gson().fromJson(data.toString(), ServiceBean::class.java)
-                // Only a null data list falls back to the fixed address. An empty list still
-                // reaches index 0 and throws.
-                if (mineBean.data != null) {
+                // A null or empty data list falls back to the fixed address.
+                if (!mineBean.data.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.tvContent1).text = mineBean.data!![0].email
                 } else {
                     findViewById<TextView>(R.id.tvContent1).text = "support@service.example"

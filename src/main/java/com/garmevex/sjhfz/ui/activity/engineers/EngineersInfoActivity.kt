@@ -69,6 +69,9 @@ class EngineersInfoActivity : BaseActivity() {
                 // matching field are ignored.
                 dateBean =
                     Gson().fromJson(info, EngineerBean.DataDean.SwitchDean.EngineerDean::class.java)
+            } else {
+                finish()
+                return
             }
             setTop("工程师详情")
             findViewById<ImageButton>(R.id.toolbar_left_image_back)?.setImageDrawable(
@@ -148,10 +151,10 @@ class EngineersInfoActivity : BaseActivity() {
             )
                 showToastFailure("请填写必要信息")
             else {
-                showLoading()
                 // The request is built and sent only when a token is stored. The token goes in the
                 // JSON body, not in a header.
                 if (!SaveUtil.getToken().isNullOrEmpty()) {
+                    showLoading()
                     val params = JSONObject()
                     params.put("token", SaveUtil.getToken())
                     params.put(
@@ -300,10 +303,10 @@ class EngineersInfoActivity : BaseActivity() {
                                 }
                             }
 
-                            // On failure the entered form stays as it is; only the loading
-                            // indicator is removed.
+                            // On failure the entered form stays as it is and the error is shown.
                             override fun onError(meg: String?) {
                                 hideLoading()
+                                showToastFailure(meg)
                             }
                         })
                 }

@@ -58,11 +58,11 @@ class EngineersListActivity : BaseActivity() {
     }
 
     override fun start() {
-        showLoading()
         // Without a saved token no request is sent.
         if (SaveUtil.token.isNullOrEmpty()) {
             return
         }
+        showLoading()
         val json = JSONObject()
         json.put("token", SaveUtil.token)
         json.put("content", SaveUtil.phoneContent)

@@ -23,6 +23,7 @@ import org.json.JSONObject
 
 class SplashActivity  : AppCompatActivity() {
 
+  private val handler = Handler()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -55,7 +56,7 @@ class SplashActivity  : AppCompatActivity() {
           openTime = gson.data.open_time*1000
         }
         // The consent check or home screen only follows after the splash delay has run out.
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
           override fun run() {
             checkServicePrivate()
           }
@@ -71,8 +72,14 @@ class SplashActivity  : AppCompatActivity() {
     })
   }
 
+  override fun onDestroy() {
+    super.onDestroy()
+    // Leaving the splash early drops the pending move on.
+    handler.removeCallbacksAndMessages(null)
+  }
+
   fun intentTime(){
-    Handler().postDelayed(object : Runnable {
+    handler.postDelayed(object : Runnable {
       override fun run() {
         checkServicePrivate()
       }
@@ -182,7 +189,7 @@ class SplashActivity  : AppCompatActivity() {
       override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:$data")
         val gson = Gson().fromJson(data.toString(), ChannelBean::class.java)
-        if (gson.data != null) {
+        if (!gson.data.isNullOrEmpty()) {
           // Only the first channel entry decides the route: -1 opens home, and 1 checks the user
           // against its statusNum.
           when (gson.data[0].status) {

@@ -80,6 +80,7 @@ class EngineerH5Activity : BasePayActivity() {
 
                 override fun onError(meg: String?) {
                     Logger.d("test", "用户信息 meg:$meg")
+                    showToastFailure(meg)
                 }
             })
     }
@@ -136,9 +137,10 @@ class EngineerH5Activity : BasePayActivity() {
                     Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$num")
                     //用户已登录
                     if (isNotNull(SaveUtil.getToken())) {
-                        type = true
                         egdetial(num)
                     } else {
+                        // The booking goes on in onResume, after the login.
+                        type = true
                         startActivity(Intent(this@EngineerH5Activity, LoginActivity::class.java))
                     }
                     return true

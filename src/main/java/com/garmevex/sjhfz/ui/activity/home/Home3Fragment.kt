@@ -177,7 +177,7 @@ class Home3Fragment : BaseFragment() {
                     // the WebView stays empty.
                     if (bean.status!=1) return
                     urls = bean.url
-                    requireView().findViewById<WebView>(R.id.webView).loadUrl(urls)
+                    view?.findViewById<WebView>(R.id.webView)?.loadUrl(urls)
                     if (SaveUtil.getToken().isNotNull()) {
                         // pay_status is taken only for a logged-in user. Otherwise ifUrls keeps
                         // its previous value, 1 unless set earlier.

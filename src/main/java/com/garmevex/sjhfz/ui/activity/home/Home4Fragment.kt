@@ -246,8 +246,8 @@ class Home4Fragment : BaseFragment() {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:" + data)
                 val channelBean = Gson().fromJson(data.toString(), ChannelBean::class.java)
-                // When data is null, examine and the menu stay unchanged.
-                if (channelBean.data != null) {
+                // When data is null or empty, examine and the menu stay unchanged.
+                if (!channelBean.data.isNullOrEmpty()) {
                     // Only the first channel entry is read, so data is expected to hold at least
                     // one element.
                     SaveUtil.examine = channelBean.data[0].isAudit
@@ -268,9 +268,9 @@ class Home4Fragment : BaseFragment() {
                     mAdapter.setList(mList)
 
                     if (APKVersionCodeUtils.getFlavor() == "huawei") {
-                        requireView().findViewById<RelativeLayout>(R.id.rl_go_vip).visibility = View.GONE
+                        view?.findViewById<RelativeLayout>(R.id.rl_go_vip)?.visibility = View.GONE
                     } else {
-                        requireView().findViewById<RelativeLayout>(R.id.rl_go_vip).visibility = View.VISIBLE
+                        view?.findViewById<RelativeLayout>(R.id.rl_go_vip)?.visibility = View.VISIBLE
                     }
                 }
             }
@@ -388,7 +388,7 @@ class Home4Fragment : BaseFragment() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:" + data)
                     val userDetailBean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                    if (userDetailBean.data != null) {
+                    if (userDetailBean.data != null && view != null) {
                         Glide.with(BaseApplication.mContext).load(userDetailBean.data.avatar).into(
                             requireView().findViewById<RoundedImageView>(R.id.head_view))
                         requireView().findViewById<TextView>(R.id.tvName)?.text = "昵称：${userDetailBean.data.name}"

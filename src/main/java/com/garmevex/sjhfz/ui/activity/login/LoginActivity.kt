@@ -49,6 +49,11 @@ class LoginActivity : BaseActivity() {
         time?.onFinish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        time?.cancel()
+    }
+
     override fun layoutId(): Int = R.layout.activity_login
 
     override fun initData() {
@@ -160,7 +165,7 @@ class LoginActivity : BaseActivity() {
                         // The token is stored before any routing, so every screen opened below can
                         // read it.
                         SaveUtil.setToken(response.token)
-                        if (response.channel != null) {
+                        if (!response.channel.isNullOrEmpty()) {
                             // Only the first channel entry decides the route. Status 1 applies the
                             // membership check, and -1 stores the user and signs in to the chat
                             // client. Any other status leaves the user on this screen.
@@ -192,11 +197,11 @@ class LoginActivity : BaseActivity() {
                                         finish()
                                     }
                                 }
-                                -1 -> {
+                                -1 -> if (response.user != null) {
                                     TAG.e("data: +++++++++++${response.status}")
-                                    // The user is saved as JSON before the chat sign-in. If
-                                    // hx_username is empty, nothing navigates and the screen stays
-                                    // open.
+                                    // The user is saved as JSON before the chat sign-in. If there
+                                    // is no user or hx_username is empty, nothing navigates and the
+                                    // screen stays open.
                                     val user = Gson().toJson(response.user)
                                     SaveUtil.setUserBean(user)
                                     if (!response.user.hx_username.isNullOrEmpty()) {

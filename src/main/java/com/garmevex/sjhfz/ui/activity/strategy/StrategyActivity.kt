@@ -20,11 +20,11 @@ import com.garmevex.sjhfz.utils.click
 class StrategyActivity : BaseActivity() {
 
     /**
-     * Defaults apply when an extra is absent: an empty url and the fixed title.
+     * Defaults apply when an extra is absent: an empty url and no title.
      */
     private var url = ""
     private var yurl = ""
-    private var title = "攻略详情"
+    private var title = ""
 
     override fun initView() {
         showToastSuccess("正在加载...")
@@ -40,7 +40,7 @@ class StrategyActivity : BaseActivity() {
         findViewById<ImageButton>(R.id.toolbar_left_image_back)?.setImageDrawable(  ContextCompat.getDrawable(this, R.drawable.black_back))
         findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor( ContextCompat.getColor(this, R.color.white))
         // The suffix is always appended, so a passed title "X" shows "X攻略详情", and with no title
-        // extra the suffix appears twice.
+        // extra only the suffix shows.
         findViewById<TextView>(R.id.toolbar_title)?.text = "${title}攻略详情"
         findViewById<TextView>(R.id.toolbar_title)?.setTextColor( ContextCompat.getColor(this, R.color.black))
         findViewById<ImageButton>(R.id.toolbar_left_image_back)?.visibility = View.VISIBLE

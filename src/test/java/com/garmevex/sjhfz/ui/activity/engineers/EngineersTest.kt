@@ -8,6 +8,7 @@ import com.garmevex.sjhfz.api
 import com.garmevex.sjhfz.app
 import com.garmevex.sjhfz.chat.DemoHelper
 import com.garmevex.sjhfz.chat.MyChatActivity
+import com.garmevex.sjhfz.latestDialog
 import com.garmevex.sjhfz.loggedInUser
 import com.garmevex.sjhfz.nextStarted
 import com.garmevex.sjhfz.texts
@@ -18,6 +19,7 @@ import com.google.gson.Gson
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.easeui.util.IntentBuilder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -78,5 +80,21 @@ class EngineersTest {
             Intent(app, EngineersInfoActivity::class.java).putExtra("info", engineer)).setup().get()
         assertEquals(LoginActivity::class.java.name, nextStarted(info)!!.component!!.className)
         assertTrue(info.isFinishing)
+    }
+
+    @Test
+    fun withoutATokenOrAnEngineerNothingHangs() {
+        assertTrue(Robolectric.buildActivity(EngineersInfoActivity::class.java).setup().get().isFinishing)
+
+        SaveUtil.token = null
+        Robolectric.buildActivity(EngineersListActivity::class.java).setup()
+        assertFalse(latestDialog()?.isShowing == true)
+
+        SaveUtil.setUserBean("{}")
+        val info = Robolectric.buildActivity(EngineersInfoActivity::class.java, Intent(app, EngineersInfoActivity::class.java)
+            .putExtra("info", api.settings.getAsJsonArray("engineers")[0].toString())).setup().get()
+        listOf(R.id.engineers_info_phone, R.id.engineers_info_qq, R.id.engineers_info_content1).forEach { info.findViewById<EditText>(it).setText("1") }
+        info.findViewById<android.view.View>(R.id.engineers_info_btn).performClick()
+        assertFalse(latestDialog()?.isShowing == true)
     }
 }

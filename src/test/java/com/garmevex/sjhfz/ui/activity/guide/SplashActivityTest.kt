@@ -90,4 +90,14 @@ class SplashActivityTest {
             ApiServer.start()
         }
     }
+
+    @Test
+    fun leavingBeforeTheDelayEndsOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitForDelayedTask()
+        splash.pause().stop().destroy()
+        passTime(api.settings["open_time"].asLong * 1000)
+        assertFalse(agreementShown())
+        assertNull(nextStarted(splash.get()))
+    }
 }

@@ -12,6 +12,7 @@ import com.garmevex.sjhfz.chat.DemoHelper
 import com.garmevex.sjhfz.chat.MyChatActivity
 import com.garmevex.sjhfz.loggedInUser
 import com.garmevex.sjhfz.nextStarted
+import com.garmevex.sjhfz.settle
 import com.garmevex.sjhfz.ui.activity.login.LoginActivity
 import com.garmevex.sjhfz.utils.SaveUtil
 import com.garmevex.sjhfz.waitFor
@@ -19,6 +20,7 @@ import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.easeui.util.IntentBuilder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -171,5 +173,33 @@ class WebPagesTest {
             assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
             assertEquals(LoginActivity::class.java.name, nextStarted(activity)!!.component!!.className)
         }
+    }
+
+    @Test
+    fun aBookingGoesOnAfterTheLoginAndIsNotRepeatedOnReturn() {
+        SaveUtil.setToken(null)
+        val h5 = Robolectric.buildActivity(EngineerH5Activity::class.java).setup()
+        val urls = page("engurl", "engineer")
+        tap(h5.get().web(), urls["url"].asString, urls["url1"].asString + "1")
+        assertEquals(LoginActivity::class.java.name, nextStarted(h5.get())!!.component!!.className)
+        chatUser("13900090016")
+        h5.pause().resume()
+        chatOpened(h5.get(), "客服", "预约高级数据恢复工程师张工", "YOUR_SERVICE_IM_NUMBER")
+
+        assertTrue(shadowOf(h5.get().web()).webViewClient.shouldOverrideUrlLoading(h5.get().web(), urls["url1"].asString + "1"))
+        chatOpened(h5.get(), "客服", null, "YOUR_SERVICE_IM_NUMBER")
+        val sent = ChatClient.getInstance().chatManager().getMessages("YOUR_SERVICE_IM_NUMBER").size
+        h5.pause().resume()
+        settle()
+        assertNull(nextStarted(h5.get()))
+        assertEquals(sent, ChatClient.getInstance().chatManager().getMessages("YOUR_SERVICE_IM_NUMBER").size)
+    }
+
+    @Test
+    fun leavingBeforeTheRepliesArriveDoesNotCrash() {
+        loggedInUser("13900090017")
+        val (host, _) = hostHome3()
+        host.supportFragmentManager.beginTransaction().remove(host.supportFragmentManager.fragments[0]).commitNow()
+        settle()
     }
 }
