@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.garmevex.sjhfz.R
 import com.garmevex.sjhfz.base.BaseActivity
@@ -16,6 +17,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.activity_document_copy.*
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * desc: 复制文件至文件夹
@@ -64,8 +68,8 @@ class DocumentCopyActivity : BaseActivity() {
         recycler.layoutManager = LinearLayoutManager(this)
         recycler!!.adapter = mAdapter
         // Called after the adapter is attached so the list built by setList reaches the visible
-        // adapter.
-        setCopy()
+        // adapter. The copies run off the main thread, and setList back on it.
+        lifecycleScope.launch { setCopy() }
         mAdapter.setOnLayoutListener(object :
             ZipShowAdapter.OnLayoutListener {
             override fun onItemClick(pos: Int, view: View, item: FileInfo) {
@@ -89,22 +93,25 @@ class DocumentCopyActivity : BaseActivity() {
 
 
 
-    private fun setCopy() {
+    private suspend fun setCopy() {
         for (i in 0 until fileData.size){
             // For a file named a.pdf this gives ".../BaiSai/File//a.pdf".
             val name = (path+File.separator+"/"+fileData.get(i).fileName)
 
             // Existing targets are skipped. copyTo without overwrite throws if the target already
-            // exists.
+            // exists. A missing source or an unwritable target is logged and skipped.
             if(!BooleanUtil.isFileExitFile(name)){
-                File(fileData.get(i).filePath).copyTo(File(name))
-            }
-            // The list loads once, after the last copy. An empty fileData never reaches this, so
-            // nothing is loaded.
-            if (i==fileData.size-1){
-                setList()
+                withContext(Dispatchers.IO) {
+                    try {
+                        File(fileData.get(i).filePath).copyTo(File(name))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
             }
         }
+        // The list loads once, after the last copy, and also when fileData is empty.
+        setList()
     }
     private fun setList() {
         fileList.clear()

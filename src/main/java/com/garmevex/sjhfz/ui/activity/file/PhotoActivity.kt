@@ -432,8 +432,9 @@ class PhotoActivity : BaseActivity() {
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     // Progress numbers for the scan popup. With maxSize = 1200: nums = 1200/500 +
                     // 1 = 3, nowNum = 100 - 3*10 = 70%, and nowSize = (1200/100)*70 = 840, using
-                    // integer division throughout.
-                    nums = maxSize / 500 + 1
+                    // integer division throughout. nums is capped at 10, so from 4500 images on
+                    // the popup starts at 0%.
+                    nums = minOf(maxSize / 500 + 1, 10)
                     var nowNum = (100 - (nums * 10))
                     var nowSize = (maxSize / 100) * nowNum
                     // nums becomes the number of 1.5 s ticks still to come. The bar is animated to
@@ -584,12 +585,13 @@ class PhotoActivity : BaseActivity() {
                                 imageTypeData = imgAdapter.list
                                 for (i in imgAdapter.list.indices) {
                                     // A failed MediaStore insert is caught per file, so the rest
-                                    // of the selection is still exported and scanned.
+                                    // of the selection is still exported and scanned. Only a
+                                    // successful insert tells the user it was exported.
                                     try {
-                                        MediaStore.Images.Media.insertImage(
+                                        if (MediaStore.Images.Media.insertImage(
                                             contentResolver, imgAdapter.list[i].filePath,
                                             imgAdapter.list[i].fileName, null
-                                        )
+                                        ) != null) toast(this@PhotoActivity, "已导出到相册")
                                     }catch (e: java.lang.Exception) {
                                         e.printStackTrace()
                                     }
@@ -603,7 +605,6 @@ class PhotoActivity : BaseActivity() {
                                             uri
                                         )
                                     )
-                                    toast(this@PhotoActivity, "已导出到相册")
                                 }
                             }
                         }

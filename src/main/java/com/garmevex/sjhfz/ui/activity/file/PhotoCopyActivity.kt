@@ -79,8 +79,8 @@ class PhotoCopyActivity : BaseActivity() {
 
     /**
      * Targets that already exist are skipped, so a file of the same name is never overwritten and
-     * copyTo never hits an existing target. Nothing here catches a copy failure, so it propagates
-     * out of initData.
+     * copyTo never hits an existing target. A failed copy (a missing source, an unwritable target)
+     * is logged and the next file is copied.
      */
     private fun setCopy() {
         for (index in imageTypeData.indices) {
@@ -89,7 +89,11 @@ class PhotoCopyActivity : BaseActivity() {
 
             val filePath = imageTypeData[index].filePath
             if (!BooleanUtil.isFileExitFile(storPath)) {
-                File(filePath).copyTo(File(storPath))
+                try {
+                    File(filePath).copyTo(File(storPath))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
 
             }
         }
@@ -137,18 +141,19 @@ class PhotoCopyActivity : BaseActivity() {
                     "wximg" -> map["name"] = "微信照片—导出相册"
                 }
 
-                // A failed insertImage is logged and the loop goes on. The scan broadcast and the
-                // toast still run once per item.
+                // A failed insertImage is logged and the loop goes on. The scan broadcast still
+                // runs once per item; the toast only for an image that was inserted.
                 for (index in imageTypeData.indices) {
                     try {
                         val filePath = imageTypeData[index].filePath
-                        MediaStore.Images.Media.insertImage(contentResolver, filePath, imageTypeData[index].fileName, null)
+                        if (MediaStore.Images.Media.insertImage(contentResolver, filePath, imageTypeData[index].fileName, null) != null) {
+                            toast(this, "已导出到相册")
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     val filePath = imageTypeData[index].filePath
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(filePath))))
-                    toast(this, "已导出到相册")
                 }
             } else {
                 toast(this, "请选择图片")

@@ -2,6 +2,7 @@ package com.garmevex.sjhfz.ui.activity.file
 
 import android.annotation.SuppressLint
 import android.content.ContentResolver
+import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -446,20 +447,25 @@ class VideoActivity : BaseActivity() {
                                 val path = path + File.separator + "/" + imgAdapter.list[i].fileName
                                 val file: File?
                                 if (!BooleanUtil.isFileExitFile(path)) {
-                                    file = File(imgAdapter.list[i].filePath).copyTo(File(path))
+                                    // A source that is gone or a target that cannot be written
+                                    // skips this file.
+                                    file = try {
+                                        File(imgAdapter.list[i].filePath).copyTo(File(path))
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                        continue
+                                    }
 
 
                                 } else {
                                     file = null
                                 }
                                 try {
-                                    // 第一个参数是ContentResolver对象，用于操作Android系统的数据存储。第二个参数名称为目标存储卷的绝对路径，第三个参数是Media目标的名称，标识符在存储结构树中必须是唯一的。最后一个参数是描述要保存的Media资源的名字
-                                    MediaStore.Images.Media.insertImage(
-                                        contentResolver,
-                                        file!!.path,
-                                        file!!.name,
-                                        null
-                                    )
+                                    // 把复制出的视频登记到系统媒体库的视频表：DATA是文件的绝对路径，DISPLAY_NAME是显示的文件名
+                                    val values = ContentValues()
+                                    values.put(MediaStore.Video.Media.DATA, file!!.path)
+                                    values.put(MediaStore.Video.Media.DISPLAY_NAME, file!!.name)
+                                    contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -474,7 +480,8 @@ class VideoActivity : BaseActivity() {
                                         )
                                     )
                                 }
-                                // This toast is shown once per selected item.
+                                // This toast is shown once per selected item whose copy did not
+                                // fail.
                                 toast("已导出到相册")
 
                             }
@@ -664,7 +671,7 @@ class VideoActivity : BaseActivity() {
             for (file in files) {
                 //如果是文件夹，递归
                 if (file!!.isDirectory) {
-                    if (!file.name.endsWith("/DingTalk") || !file.name.endsWith("/Pictures/QQ") || !file.name.endsWith("/Pictures/WeiXin"))
+                    if (!file.path.endsWith("/DingTalk") && !file.path.endsWith("/Pictures/QQ") && !file.path.endsWith("/Pictures/WeiXin"))
                         DirAndroid(file)
                 } else {
                     //筛选视频文件
@@ -719,8 +726,9 @@ class VideoActivity : BaseActivity() {
                         0
                     ) //显示PopupWindow
                     // Worked example: maxSize 1200 gives nums 3, v 70 and i 12*70 = 840. Later
-                    // steps show 80%/960 and 90%/1080, then 100% shows 1200.
-                    nums = maxSize / 500 + 1
+                    // steps show 80%/960 and 90%/1080, then 100% shows 1200. nums is capped at
+                    // 10, so from 4500 videos on the popup starts at 0%.
+                    nums = minOf(maxSize / 500 + 1, 10)
                     val v = (100 - nums * 10)
                     // Integer division truncates here. For example, maxSize 50 gives 50/100 = 0,
                     // so 0 videos are shown until the last step.

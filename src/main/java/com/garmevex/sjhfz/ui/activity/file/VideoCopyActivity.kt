@@ -1,5 +1,6 @@
 package com.garmevex.sjhfz.ui.activity.file
 
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -78,16 +79,17 @@ class VideoCopyActivity : BaseActivity() {
             if (imgAdapter.getList().size > 0) {
                 for (i in imgAdapter.getList().indices) {
                     try {
-                        MediaStore.Images.Media.insertImage(
-                            contentResolver,
-                            imgAdapter.getList()[i].filePath, imgAdapter.getList()[i].fileName, null
-                        )
-
+                        val values = ContentValues()
+                        values.put(MediaStore.Video.Media.DATA, imgAdapter.getList()[i].filePath)
+                        values.put(MediaStore.Video.Media.DISPLAY_NAME, imgAdapter.getList()[i].fileName)
+                        if (contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) != null) {
+                            toast(this, "已导出到相册")
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    // The scan broadcast and the toast run for every file, even when insertImage
-                    // threw.
+                    // The scan broadcast runs for every file, even when the insert failed. The
+                    // toast shows only for an insert that succeeded.
                     val uri: Uri = Uri
                         .fromFile(File(imgAdapter.getList()[i].filePath));
                     sendBroadcast(
@@ -96,7 +98,6 @@ class VideoCopyActivity : BaseActivity() {
                             uri
                         )
                     );
-                    toast(this, "已导出到相册")
                 }
             } else {
                 toast(this, "请选择视频")
@@ -162,8 +163,13 @@ class VideoCopyActivity : BaseActivity() {
             if (!BooleanUtil.isFileExitFile(toFileName)) {
                 val fromFile = imageTypeData[i].filePath
                 // copyTo without overwrite throws if the target exists. The existence check above
-                // is what prevents that for files already exported.
-                File(fromFile).copyTo(File(toFileName))
+                // is what prevents that for files already exported. A missing source or an
+                // unwritable target is logged and skipped.
+                try {
+                    File(fromFile).copyTo(File(toFileName))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
     }

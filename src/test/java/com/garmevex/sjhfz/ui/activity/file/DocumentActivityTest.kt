@@ -117,6 +117,7 @@ class DocumentActivityTest {
         assertEquals(listOf("a.doc", "d.pdf"), sent.map { it.fileName })
 
         val copies = Robolectric.buildActivity(DocumentCopyActivity::class.java, export).setup().get()
+        waitFor { names(copies).size == 2 }
         assertTrue(File(root, "BaiSai/File/a.doc").exists() && File(root, "BaiSai/File/d.pdf").exists())
         assertEquals(setOf("a.doc", "d.pdf"), names(copies).toSet())
         rows(copies)[0].performClick()
@@ -154,6 +155,14 @@ class DocumentActivityTest {
         Robolectric.buildActivity(VideoCopyActivity::class.java).setup()
         Robolectric.buildActivity(DocumentCopyActivity::class.java, Intent().putExtra("file", "[]")).setup()
         waitFor { user.remain_num == 2 }
+    }
+
+    @Test
+    fun aMissingSourceIsLeftOutOfTheCopies() {
+        val files = listOf("gone.doc", "a.doc").map { FileInfo().apply { fileName = it; filePath = File(root, it).path } }
+        document("a.doc")
+        val copies = Robolectric.buildActivity(DocumentCopyActivity::class.java, Intent().putExtra("file", Gson().toJson(files))).setup().get()
+        waitFor { names(copies) == listOf("a.doc") }
     }
 
     @Test

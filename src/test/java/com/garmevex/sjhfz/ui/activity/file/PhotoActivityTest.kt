@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Environment
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -147,7 +149,7 @@ class PhotoActivityTest {
         cell(photo, 0).performClick()
         cell(photo, 1).performClick()
         export(photo)
-        waitFor { ShadowToast.getTextOfLatestToast() == "已导出到相册" }
+        waitFor { scanned().size == 2 }
         assertEquals(1, user.upimg_num)
         assertEquals(setOf(a.path, b.path), scanned())
     }
@@ -173,7 +175,7 @@ class PhotoActivityTest {
         controller.pause().resume()
         waitFor { SaveUtil.member }
         export(photo)
-        waitFor { ShadowToast.getTextOfLatestToast() == "已导出到相册" }
+        waitFor { scanned().size == 2 }
         assertEquals(0, user.upimg_num)
     }
 
@@ -186,7 +188,30 @@ class PhotoActivityTest {
         assertEquals(listOf(copy.path), (grid(copies).adapter as ImgAdapter).data.map { it.filePath })
         cell(copies, 0).performClick()
         export(copies)
-        assertEquals("已导出到相册", ShadowToast.getTextOfLatestToast())
         assertEquals(setOf(copy.path), scanned())
+    }
+
+    @Test
+    fun aMissingSourceIsLeftOutOfTheCopies() {
+        val gone = FileInfo().apply { fileName = "gone.jpg"; filePath = File(Environment.getExternalStorageDirectory(), fileName).path }
+        val intent = Intent().putExtra("file", Gson().toJson(listOf(gone, FileUtil.getFileInfoFromFile(write("DCIM/a.jpg")))))
+        val copies = Robolectric.buildActivity(PhotoCopyActivity::class.java, intent).setup().get()
+        assertEquals(listOf("a.jpg"), (grid(copies).adapter as ImgAdapter).data.map { it.fileName })
+    }
+
+    @Test
+    fun aScanOfFiveThousandImagesCountsUpFromZero() {
+        repeat(5000) { write("DCIM/Camera/$it.jpg") }
+        grantStorage()
+        ShadowChoreographer.setPaused(true) // frames, and the progress bar's animation, move only with the clock
+        Robolectric.buildActivity(PhotoActivity::class.java, Intent().putExtra("file", "img")).setup()
+        waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        assertEquals("0%", popup.findViewById<TextView>(R.id.numTV).text)
+        assertEquals("已扫描到0张图片", popup.findViewById<TextView>(R.id.content).text)
+        val shown = SystemClock.uptimeMillis()
+        waitFor { (latestDialog() as? AlertDialog)?.isShowing == true }
+        assertTrue(SystemClock.uptimeMillis() - shown < 17100) // ten ticks of 1.5 s, then 2 s
+        assertEquals("已为你扫描到5000张图片", (latestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message).text)
     }
 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -71,7 +72,7 @@ class VideoActivityTest {
         val user = loggedInUser("13900000611")
 
         val video = scan(nextStarted(home)!!)
-        assertEquals("已为你扫描到2个视频", message())
+        assertEquals("已为你扫描到1个视频", message())
         val shown = (video.findViewById<RecyclerView>(R.id.imgList).adapter as ImgAdapter).data
         val position = shown.indexOfFirst { it.filePath == clip.path }
         cell(video, position).performClick()
@@ -138,6 +139,17 @@ class VideoActivityTest {
         val copies = Robolectric.buildActivity(VideoCopyActivity::class.java).setup().get()
         cell(copies, 0).performLongClick()
         assertEquals(clip.path, nextStarted(copies)!!.getStringExtra("url"))
+    }
+
+    @Test
+    fun exportedVideosGoIntoTheGallerysVideos() {
+        val clip = write("erd/Video/a.mp4")
+        val copies = Robolectric.buildActivity(VideoCopyActivity::class.java).setup().get()
+        cell(copies, 0).performClick()
+        copies.findViewById<View>(R.id.downloadBt).performClick()
+        val insert = shadowOf(copies.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals(clip.path, insert.contentValues.getAsString(MediaStore.Video.Media.DATA))
     }
 
     @Test
