@@ -14,7 +14,7 @@ class FormatAdapter : BaseQuickAdapter<FormatBean, BaseViewHolder>(R.layout.item
 
     private var mOnItemClickListener: OnItemClickListener? = null
     /**
-     * The row whose name equals this value is hidden by setting it to GONE.
+     * The row whose name equals this value is hidden by setting it to GONE; the others are shown.
      */
     private var name = ""
     fun setName(name: String) {
@@ -25,6 +25,8 @@ class FormatAdapter : BaseQuickAdapter<FormatBean, BaseViewHolder>(R.layout.item
         holder.setText(R.id.text, item.name)
         if (item.name == name) {
             holder.getView<LinearLayout>(R.id.item).visibility = View.GONE
+        } else {
+            holder.getView<LinearLayout>(R.id.item).visibility = View.VISIBLE
         }
         // The listener must be set before binding; rows bound earlier get no click handler.
         if (mOnItemClickListener != null) {

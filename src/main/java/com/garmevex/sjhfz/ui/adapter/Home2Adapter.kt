@@ -33,20 +33,23 @@ class Home2Adapter : BaseQuickAdapter<DownloadListBean.DataBean, BaseViewHolder>
             holder.setText(R.id.tvTitle, "标题")
         }
         // create_time is scaled to milliseconds, e.g. 1700000000 becomes "1700000000000". Without
-        // a value, tv_time keeps whatever text a recycled row last showed.
+        // a value, tv_time is cleared.
         if (isNotNull(item.create_time)) {
             // create_time is in seconds
             holder.setText(R.id.tv_time, DateUtil.TimeYMDHM((item.create_time.toLong() * 1000L).toString()))
+        } else {
+            holder.setText(R.id.tv_time, "")
         }
         val view: View = holder.getView(R.id.tv_delete)
         // The tag is refreshed on every bind, but the click listener is attached only once per
-        // view. The position reported on delete is therefore read from the tag at click time.
+        // view. The position reported on delete, and the record at it, are therefore read from
+        // the tag at click time.
         view.tag = holder.layoutPosition
         if (!view.hasOnClickListeners()) {
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (mDeleteClickListener != null) {
-                        mDeleteClickListener?.let { it.onDeleteClick(v, v.tag as Int, item) }
+                        mDeleteClickListener?.let { it.onDeleteClick(v, v.tag as Int, getItem(v.tag as Int)) }
                     }
                 }
             })

@@ -34,12 +34,12 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
         } else {
             Glide.with(context).load(FileUtil.getFileTypeImageId(context, item.filePath)).fitCenter().into(holder.getView<ImageView>(R.id.iv_cover));
         }
-        // Captured at bind time, so a long press reports this position even after the row has
-        // moved.
-        val pos = holder.layoutPosition;
         holder.getView<RelativeLayout>(R.id.rl_main)!!.apply {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
+                    // Called before the toggle, so the listener still sees the pre-click
+                    // isSelected value.
+                    mOnItemClickListener?.onItemClick(holder.layoutPosition, item, isPhoto)
                     // The list and the flag are flipped together, so the collected items match the
                     // isSelected flags set by clicks.
                     if (item.isSelected) {
@@ -58,7 +58,7 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
                     // Throws if no long-click listener was registered. Returning false leaves the
                     // press unconsumed, so Android also delivers a click on release, which toggles
                     // the selection.
-                    mLongItemClickListener!!.onItemLongClick(pos, item)
+                    mLongItemClickListener!!.onItemLongClick(holder.layoutPosition, item)
                     return false
                 }
             })

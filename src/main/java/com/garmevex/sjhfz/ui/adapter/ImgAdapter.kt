@@ -39,15 +39,13 @@ class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter
         // fire a handler left from the view's previous item.
         holder.getView<CheckBox>(R.id.checkbox)?.setOnCheckedChangeListener(null)
         holder.getView<CheckBox>(R.id.checkbox)?.isChecked = item.isSelected
-        //申请一个当前位置的临时变量
-        val pos = holder.layoutPosition;
         holder.getView<RelativeLayout>(R.id.rl_main)!!.apply {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (mOnItemClickListener != null) {
                         // Called before the toggle, so the listener still sees the pre-click
                         // isSelected value.
-                        mOnItemClickListener!!.onItemClick(pos, item, isPhoto)
+                        mOnItemClickListener!!.onItemClick(holder.layoutPosition, item, isPhoto)
                     }
                     //如果集合里面有当前选中的数据就移除掉
                     if (item.isSelected) {
@@ -66,7 +64,7 @@ class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter
                 override fun onLongClick(view: View): Boolean {
                     // Throws if no long-click listener is set. Returning false lets the following
                     // click also toggle the selection.
-                    mLongItemClickListener!!.onItemLongClick(pos, item)
+                    mLongItemClickListener!!.onItemLongClick(holder.layoutPosition, item)
                     return false
                 }
             })

@@ -14,7 +14,7 @@ class MyAdapter : RecyclerView.Adapter<MyAdapter.ViewHolder>() {
     /**
      * Entries are drawable resource ids, one image per row.
      */
-    private var list: MutableList<Int> = mutableListOf()
+    var list: MutableList<Int> = mutableListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // attachToRoot is false because RecyclerView adds the row view itself; the parent is still

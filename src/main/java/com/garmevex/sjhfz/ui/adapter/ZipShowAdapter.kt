@@ -33,9 +33,6 @@ class ZipShowAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.item_
         holder.setText(R.id.tvTitle, item.fileName)
         holder.setText(R.id.tvTime, item.time)
         holder.setText(R.id.tvSize, FileUtil.FormetFileSize(item.fileSize))
-        // Taken at bind time and used by the long-click handler, while the tap handler re-reads
-        // layoutPosition when tapped.
-        val pos = holder.layoutPosition
         if (mOnLayoutListener != null) {
             // The tap handler is set only when a listener existed at bind time.
             holder.getView<RelativeLayout>(R.id.layoutView).click {
@@ -49,7 +46,7 @@ class ZipShowAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.item_
         // false leaves the long press unconsumed.
         holder.getView<RelativeLayout>(R.id.layoutView)
             .setOnLongClickListener(View.OnLongClickListener {
-                mLongItemClickListener?.onItemLongClick(pos, item)
+                mLongItemClickListener?.onItemLongClick(holder.layoutPosition, item)
                 false
             })
 
