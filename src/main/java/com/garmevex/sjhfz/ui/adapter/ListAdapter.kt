@@ -18,7 +18,6 @@ class ListAdapter() : BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layo
     private var mOnItemClickListener: OnItemClickListener? = null
     override fun convert(holder: BaseViewHolder, item: PublicBean) {
         holder.setText(R.id.tvContent, item.content)
-        holder.layoutPosition
         // Both branches set text colour, background and indicator visibility. This keeps a
         // recycled row from keeping the previous item's styling.
         if (item.isSelected) {

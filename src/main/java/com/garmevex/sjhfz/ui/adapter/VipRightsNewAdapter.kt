@@ -12,11 +12,8 @@ import com.garmevex.sjhfz.bean.PublicBean
 
 class VipRightsNewAdapter :
     BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.item_rv_rights_new_vip), LoadMoreModule {
-    private val TAG = "VipRightsNewAdapter"
-
     @SuppressLint("ResourceAsColor")
     override fun convert(holder: BaseViewHolder, item: PublicBean) {
-        val s = "convert: " + item.content
         holder.setText(R.id.tvContent, item.content)
         // Unlike VipRightsAdapter, this layout also fills a remark text.
         holder.setText(R.id.tvRemark, item.remark)

@@ -73,14 +73,12 @@ class DocumentCopyActivity : BaseActivity() {
         mAdapter.setOnLayoutListener(object :
             ZipShowAdapter.OnLayoutListener {
             override fun onItemClick(pos: Int, view: View, item: FileInfo) {
-                var map = HashMap<String,String>()
                 FileUtil.openFileByPath(this@DocumentCopyActivity,item?.filePath)
             }
         })
         mAdapter.setLongItemClickListener(object :
             ZipShowAdapter.LongItemClickListener {
             override fun onItemLongClick(pos: Int, item: FileInfo) {
-                var map = HashMap<String,String>()
                 FileUtil.shareFile(this@DocumentCopyActivity,item?.filePath)
             }
 
@@ -120,8 +118,7 @@ class DocumentCopyActivity : BaseActivity() {
             var list = BooleanUtil.getFilesAllName(path)
             if (list.isNotEmpty()){
                 for (i in 0 until list.size){
-                    var fileInfoTmp = FileUtil.getFileInfoFromFile(File(list[i]))
-                    fileList.add(fileInfoTmp)
+                    fileList.add(FileUtil.getFileInfoFromFile(File(list[i])))
                 }
             }
         }

@@ -484,9 +484,6 @@ class PhotoActivity : BaseActivity() {
                             findViewById<LinearLayout>(R.id.bottomLin).visibility = View.GONE
                             findViewById<LinearLayout>(R.id.no_more).visibility = View.VISIBLE
 
-                            if (SaveUtil.token.isNotNull()) {
-                            }
-
                         }
 
                     } else {
@@ -782,8 +779,6 @@ class PhotoActivity : BaseActivity() {
                 grantResults[4] == PackageManager.PERMISSION_GRANTED
             ) {
                 permissionFlag = true
-            } else {
-                TAG
             }
         }
     }

@@ -127,8 +127,6 @@ class PhotoCopyActivity : BaseActivity() {
         })
 
         findViewById<Button>(R.id.downloadBt).click {
-            this.getTAG()
-            val message = "initView: +++++++++++++++${imgAdapter.list}"
             imageTypeData = imgAdapter.list
             // An empty selection only shows a toast and exports nothing.
             if (imageTypeData.size > 0) {
@@ -181,8 +179,6 @@ class PhotoCopyActivity : BaseActivity() {
             if (grantResults.size >= 5 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[3] == PackageManager.PERMISSION_GRANTED && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
                 permissionFlag = true
-            } else {
-                getTAG()
             }
         }
 
@@ -220,8 +216,6 @@ class PhotoCopyActivity : BaseActivity() {
                 }
             }
         }
-        getTAG()
-        val message = "getImages: ++++++++++++++${imageData.size}"
     }
 
 }

@@ -61,8 +61,6 @@ class PhotoShowActivity : BaseActivity() {
             isFile.let { data ->
 
                 if (data) {
-                    getTAG()
-                    val message = "initView: +++++++++++++${isFile}"
                     WaterMarkUtil.showWatermarkView(this, APKVersionCodeUtils.getAppName(this))
 
 

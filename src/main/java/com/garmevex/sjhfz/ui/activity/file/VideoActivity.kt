@@ -1,7 +1,6 @@
 package com.garmevex.sjhfz.ui.activity.file
 
 import android.annotation.SuppressLint
-import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
@@ -442,7 +441,6 @@ class VideoActivity : BaseActivity() {
                         1 -> {
 
                             // 获取所有选中图片路径
-                            val array = HashMap<String, String>()
                             for (i in imgAdapter.list.indices) {
                                 val path = path + File.separator + "/" + imgAdapter.list[i].fileName
                                 val file: File?
@@ -546,10 +544,9 @@ class VideoActivity : BaseActivity() {
     fun getImages() {
         val proj = arrayOf("mime_type", "_size", "date_modified", "_id", "_data", "_display_name")
         val order = "date_modified  desc"
-        val cr: ContentResolver = contentResolver
         // Rows come newest first by modification time.
         val cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, order)
-        val cursor2 = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, order)
+        val cursor2 = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, order)
         while (cursor!!.moveToNext()) {
             /**路径*/
             val path = cursor.getString(cursor.getColumnIndex("_data"))
@@ -843,8 +840,6 @@ class VideoActivity : BaseActivity() {
                     && grantResults[4] == PackageManager.PERMISSION_GRANTED
                 ) {
                     permissionFlag = true
-                } else {
-                    getTAG()
                 }
             }
         }

@@ -122,8 +122,6 @@ class VideoCopyActivity : BaseActivity() {
                 && (grantResults[4] == PackageManager.PERMISSION_GRANTED)
             ) {
                 permissionFlag = true;
-            } else {
-                TAG
             }
         }
     }
@@ -224,8 +222,6 @@ class VideoCopyActivity : BaseActivity() {
                 }
             }
         }
-        TAG
-        "getImages: ++++++++++++++" + imageData.size
     }
 
 }

@@ -27,13 +27,10 @@ class ZipShowActivity : BaseActivity() {
             // here.
             path = intent.getStringExtra("path").toString()
             val getfiles = BooleanUtil.getFilesAllName(path)
-            TAG
-            "initView: ++++++++++++++$getfiles"
             // Each path returned by getFilesAllName becomes one row in the list.
             if (!getfiles.isEmpty()) {
                 for (i in getfiles.indices) {
-                    val fileInfo1: FileInfo = FileUtil.getFileInfoFromFile(File(getfiles[i]))
-                    fileInfo.add(fileInfo1)
+                    fileInfo.add(FileUtil.getFileInfoFromFile(File(getfiles[i])))
                 }
             }
         }
