@@ -34,7 +34,7 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
         } else {
             Glide.with(context).load(FileUtil.getFileTypeImageId(context, item.filePath)).fitCenter().into(holder.getView<ImageView>(R.id.iv_cover));
         }
-        holder.getView<RelativeLayout>(R.id.rl_main)!!.apply {
+        holder.getView<RelativeLayout>(R.id.rl_main).apply {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Called before the toggle, so the listener still sees the pre-click
@@ -49,7 +49,7 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
                         imageTypeData.add(item)
                         item.isSelected = true
                     }
-                    holder.getView<ImageView>(R.id.checkbox)!!
+                    holder.getView<ImageView>(R.id.checkbox)
                         .setSelected(item.isSelected)
                 }
             })
@@ -65,7 +65,7 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
         }
         // Applied on every bind so a recycled checkbox shows this item's state, not the previous
         // one's.
-        holder.getView<ImageView>(R.id.checkbox)!!.setSelected(item.isSelected)
+        holder.getView<ImageView>(R.id.checkbox).setSelected(item.isSelected)
     }
 
     /**

@@ -37,9 +37,9 @@ class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter
         }
         // The old listener is cleared before isChecked is set, so the programmatic check cannot
         // fire a handler left from the view's previous item.
-        holder.getView<CheckBox>(R.id.checkbox)?.setOnCheckedChangeListener(null)
-        holder.getView<CheckBox>(R.id.checkbox)?.isChecked = item.isSelected
-        holder.getView<RelativeLayout>(R.id.rl_main)!!.apply {
+        holder.getView<CheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
+        holder.getView<CheckBox>(R.id.checkbox).isChecked = item.isSelected
+        holder.getView<RelativeLayout>(R.id.rl_main).apply {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     if (mOnItemClickListener != null) {
@@ -51,12 +51,12 @@ class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter
                     if (item.isSelected) {
                         imageTypeData.remove(item)
                         item.isSelected = false
-                        holder.getView<CheckBox>(R.id.checkbox)!!.isChecked = item.isSelected
+                        holder.getView<CheckBox>(R.id.checkbox).isChecked = item.isSelected
                     } else {
                         //如果集合里面没有有当前选中的数据就添加进集合
                         imageTypeData.add(item)
                         item.isSelected = true
-                        holder.getView<CheckBox>(R.id.checkbox)?.isChecked = item.isSelected
+                        holder.getView<CheckBox>(R.id.checkbox).isChecked = item.isSelected
                     }
                 }
             })

@@ -49,7 +49,7 @@ class NoticeDialogListAdapter(
         holder.btDialog.text = mList[position]
         // The listener is checked at bind time, so rows bound before it is set have no click
         // handler until they are rebound.
-        if (actionBottomDialog.mOnClickItemListener != null && holder.btDialog != null) {
+        if (actionBottomDialog.mOnClickItemListener != null) {
             holder.btDialog.setOnClickListener {
                 // Position is read when the click happens rather than captured at bind, so it
                 // matches the row after items shift.

@@ -73,13 +73,13 @@ class DocumentCopyActivity : BaseActivity() {
         mAdapter.setOnLayoutListener(object :
             ZipShowAdapter.OnLayoutListener {
             override fun onItemClick(pos: Int, view: View, item: FileInfo) {
-                FileUtil.openFileByPath(this@DocumentCopyActivity,item?.filePath)
+                FileUtil.openFileByPath(this@DocumentCopyActivity,item.filePath)
             }
         })
         mAdapter.setLongItemClickListener(object :
             ZipShowAdapter.LongItemClickListener {
             override fun onItemLongClick(pos: Int, item: FileInfo) {
-                FileUtil.shareFile(this@DocumentCopyActivity,item?.filePath)
+                FileUtil.shareFile(this@DocumentCopyActivity,item.filePath)
             }
 
         })
@@ -114,7 +114,7 @@ class DocumentCopyActivity : BaseActivity() {
     private fun setList() {
         fileList.clear()
         // Lists every file in the folder, not only the ones just copied.
-        if(BooleanUtil.getFilesAllName(path) != null && BooleanUtil.getFilesAllName(path).size > 0){
+        if(BooleanUtil.getFilesAllName(path).size > 0){
             var list = BooleanUtil.getFilesAllName(path)
             if (list.isNotEmpty()){
                 for (i in 0 until list.size){

@@ -462,7 +462,7 @@ class VideoActivity : BaseActivity() {
                                     // 把复制出的视频登记到系统媒体库的视频表：DATA是文件的绝对路径，DISPLAY_NAME是显示的文件名
                                     val values = ContentValues()
                                     values.put(MediaStore.Video.Media.DATA, file!!.path)
-                                    values.put(MediaStore.Video.Media.DISPLAY_NAME, file!!.name)
+                                    values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
                                     contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
