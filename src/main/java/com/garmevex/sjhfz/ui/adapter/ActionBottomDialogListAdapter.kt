@@ -33,8 +33,8 @@ class ActionBottomDialogListAdapter(c: Context, list: List<String>?,
         if (actionBottomDialog.mOnClickItemListener != null) {
             holder.btDialog?.setOnClickListener {
                 // Position is read at click time, so the index matches the row's current place.
-                val tag = holder.layoutPosition
-                actionBottomDialog.mOnClickItemListener!!.onItemClick(tag, mList[tag])
+                val position = holder.layoutPosition
+                actionBottomDialog.mOnClickItemListener!!.onItemClick(position, mList[position])
                 dialog.dismiss()
             }
         }

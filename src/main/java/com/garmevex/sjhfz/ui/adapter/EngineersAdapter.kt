@@ -27,10 +27,10 @@ class EngineersAdapter :
         // The count is concatenated as is; for example, num 12 gives "TA以为12位用户成功恢复数".
         holder.setText(R.id.engineers_num, "TA以为" + item.num + "位用户成功恢复数")
         holder.getView<TextView>(R.id.engineers_btn).click {
-            val tag = holder.layoutPosition
+            val pos = holder.layoutPosition
             // The item is the one captured at bind time. Nothing happens when no listener is
             // registered.
-            mOnItemClickListener?.onItemClick(tag, item)
+            mOnItemClickListener?.onItemClick(pos, item)
         }
     }
 

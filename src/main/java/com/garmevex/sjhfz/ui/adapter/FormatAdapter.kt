@@ -31,9 +31,9 @@ class FormatAdapter : BaseQuickAdapter<FormatBean, BaseViewHolder>(R.layout.item
         // The listener must be set before binding; rows bound earlier get no click handler.
         if (mOnItemClickListener != null) {
             holder.getView<LinearLayout>(R.id.item).click {
-                val tag = holder.layoutPosition
+                val pos = holder.layoutPosition
                 // Passes the row view itself so the caller can act on that view directly.
-                mOnItemClickListener?.onItemClick(tag, holder.getView(R.id.item))
+                mOnItemClickListener?.onItemClick(pos, holder.getView(R.id.item))
             }
         }
         // Selection always mirrors item.isCheck, so change the bean and rebind to redraw it.

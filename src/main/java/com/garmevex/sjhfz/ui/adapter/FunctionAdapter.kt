@@ -45,6 +45,6 @@ class FunctionAdapter : BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.la
     }
 
     interface OnItemClickListener {
-        fun onItemClick(pos: Int, item: PublicBean, data: String)
+        fun onItemClick(pos: Int, item: PublicBean, content: String)
     }
 }

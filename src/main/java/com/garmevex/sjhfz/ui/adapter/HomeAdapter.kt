@@ -13,12 +13,12 @@ import com.garmevex.sjhfz.bean.FileInfo
 import com.garmevex.sjhfz.utils.FileUtil
 
 /**
- * Lists files with a click toggle for selection. Selected items are collected in imageTypeData,
+ * Lists files with a click toggle for selection. Selected items are collected in selectedItems,
  * and the cover shows either the image or a file-type icon.
  */
 class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_folder_data_rv_item),
     LoadMoreModule {
-    private var imageTypeData: ArrayList<FileInfo> = ArrayList()
+    private var selectedItems: ArrayList<FileInfo> = ArrayList()
     private var mOnItemClickListener: OnItemClickListener? = null
     private var mLongItemClickListener: LongItemClickListener? = null
     lateinit var intent: Intent
@@ -43,10 +43,10 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
                     // The list and the flag are flipped together, so the collected items match the
                     // isSelected flags set by clicks.
                     if (item.isSelected) {
-                        imageTypeData.remove(item)
+                        selectedItems.remove(item)
                         item.isSelected = false
                     } else {
-                        imageTypeData.add(item)
+                        selectedItems.add(item)
                         item.isSelected = true
                     }
                     holder.getView<ImageView>(R.id.checkbox)
@@ -72,15 +72,15 @@ class HomeAdapter : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_
      * Returns the adapter's own list, so callers see later selection changes.
      */
     fun getList(): ArrayList<FileInfo> {
-        return imageTypeData
+        return selectedItems
     }
 
-    fun setBoolean(data: Boolean) {
-        isPhoto = data
+    fun setIsPhoto(isPhoto: Boolean) {
+        this.isPhoto = isPhoto
     }
 
     interface OnItemClickListener {
-        fun onItemClick(pos: Int, item: FileInfo, data: Boolean)
+        fun onItemClick(pos: Int, item: FileInfo, isPhoto: Boolean)
     }
 
     interface LongItemClickListener {

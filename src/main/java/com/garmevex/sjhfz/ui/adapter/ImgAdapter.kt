@@ -14,12 +14,12 @@ import com.garmevex.sjhfz.bean.FileInfo
 import com.garmevex.sjhfz.utils.FileUtil
 
 /**
- * Grid cell showing size and cover with a checkbox. Clicks toggle selection into imageTypeData,
+ * Grid cell showing size and cover with a checkbox. Clicks toggle selection into selectedItems,
  * which getList returns as the live list.
  */
 class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter_folder_img),
     LoadMoreModule {
-    private var imageTypeData: ArrayList<FileInfo> = ArrayList()
+    private var selectedItems: ArrayList<FileInfo> = ArrayList()
     private var mOnItemClickListener: OnItemClickListener? = null
     private var mLongItemClickListener: LongItemClickListener? = null
     lateinit var intent: Intent
@@ -49,12 +49,12 @@ class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter
                     }
                     //如果集合里面有当前选中的数据就移除掉
                     if (item.isSelected) {
-                        imageTypeData.remove(item)
+                        selectedItems.remove(item)
                         item.isSelected = false
                         holder.getView<CheckBox>(R.id.checkbox).isChecked = item.isSelected
                     } else {
                         //如果集合里面没有有当前选中的数据就添加进集合
-                        imageTypeData.add(item)
+                        selectedItems.add(item)
                         item.isSelected = true
                         holder.getView<CheckBox>(R.id.checkbox).isChecked = item.isSelected
                     }
@@ -72,7 +72,7 @@ class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter
     }
 
     fun getList(): ArrayList<FileInfo> {
-        return imageTypeData
+        return selectedItems
     }
 
     fun isMember(data: Boolean) {
@@ -86,12 +86,12 @@ class ImgAdapter() : BaseQuickAdapter<FileInfo, BaseViewHolder>(R.layout.adapter
         @JvmName("selectedList") get() = getList()
         @JvmName("showList") set(value) = setList(value)
 
-    fun setBoolean(data: Boolean) {
-        isPhoto = data
+    fun setIsPhoto(isPhoto: Boolean) {
+        this.isPhoto = isPhoto
     }
 
     interface OnItemClickListener {
-        fun onItemClick(pos: Int, item: FileInfo, data: Boolean)
+        fun onItemClick(pos: Int, item: FileInfo, isPhoto: Boolean)
     }
 
     interface LongItemClickListener {

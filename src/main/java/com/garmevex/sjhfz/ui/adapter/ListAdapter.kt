@@ -45,7 +45,7 @@ class ListAdapter() : BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layo
     }
 
     interface OnItemClickListener {
-        fun onItemClick(pos: Int, item: PublicBean, data: String)
+        fun onItemClick(pos: Int, item: PublicBean, content: String)
     }
 
     fun setOnItemClickListener(mOnItemClickListener: OnItemClickListener) {

@@ -20,11 +20,11 @@ import com.garmevex.sjhfz.ui.view.NoticeDialog
 class NoticeDialogListAdapter(
     c: Context,
     list: MutableList<String?>?,
-    actionBottomDialog: NoticeDialog,
+    noticeDialog: NoticeDialog,
     dialog: Dialog
 ) :
     RecyclerView.Adapter<NoticeDialogListAdapter.MyViewHolder>() {
-    private val actionBottomDialog: NoticeDialog
+    private val noticeDialog: NoticeDialog
     private val mList: MutableList<String?>?
     private val dialog: Dialog
     private val context: Context
@@ -49,12 +49,12 @@ class NoticeDialogListAdapter(
         holder.btDialog.text = mList[position]
         // The listener is checked at bind time, so rows bound before it is set have no click
         // handler until they are rebound.
-        if (actionBottomDialog.mOnClickItemListener != null) {
+        if (noticeDialog.mOnClickItemListener != null) {
             holder.btDialog.setOnClickListener {
                 // Position is read when the click happens rather than captured at bind, so it
                 // matches the row after items shift.
                 val position = holder.layoutPosition
-                actionBottomDialog.mOnClickItemListener!!.onItemClick(position, mList[position])
+                noticeDialog.mOnClickItemListener!!.onItemClick(position, mList[position])
                 // Dismissed after the callback, so the listener runs while the dialog is still
                 // showing.
                 dialog.dismiss()
@@ -69,7 +69,7 @@ class NoticeDialogListAdapter(
     init {
         context = c
         mList = list
-        this.actionBottomDialog = actionBottomDialog
+        this.noticeDialog = noticeDialog
         this.dialog = dialog
     }
 }

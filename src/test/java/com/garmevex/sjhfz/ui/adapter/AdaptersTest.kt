@@ -77,7 +77,7 @@ class AdaptersTest {
     fun homeAdapterTellsItsListenerOfAClick() {
         val clicked = ArrayList<String>()
         val adapter = HomeAdapter().apply { setOnItemClickListener(object : HomeAdapter.OnItemClickListener {
-            override fun onItemClick(pos: Int, item: FileInfo, data: Boolean) { clicked += item.fileName }
+            override fun onItemClick(pos: Int, item: FileInfo, isPhoto: Boolean) { clicked += item.fileName }
         }) }
         row(show(adapter.apply { setList(listOf(file("a.pdf"))) }), 0).findViewById<View>(R.id.rl_main).performClick()
         assertEquals(listOf("a.pdf"), clicked)

@@ -236,7 +236,7 @@ class DocumentActivity :BaseActivity() {
                         }
                 }
                 mAdapter.setOnItemClickListener(object : HomeAdapter.OnItemClickListener {
-                        override fun onItemClick(pos: Int, item: FileInfo, data: Boolean) {
+                        override fun onItemClick(pos: Int, item: FileInfo, isPhoto: Boolean) {
 
                         }
 

@@ -162,7 +162,7 @@ class PhotoActivity : BaseActivity() {
         // The member flag is read once, when the view is built.
         imgAdapter.isMember = SaveUtil.member
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
-            override fun onItemClick(pos: Int,  item: FileInfo, data: Boolean) {
+            override fun onItemClick(pos: Int,  item: FileInfo, isPhoto: Boolean) {
             }
         })
         imgAdapter.setLongItemClickListener(object : ImgAdapter.LongItemClickListener {
@@ -387,22 +387,22 @@ class PhotoActivity : BaseActivity() {
         when (string) {
             "img" -> {
                 imgAdapter.list = imageData
-                imgAdapter.setBoolean(true)
+                imgAdapter.setIsPhoto(true)
                 hideLoadings()
             }
             "allimg" -> {
                 imgAdapter.list = imageData
-                imgAdapter.setBoolean(true)
+                imgAdapter.setIsPhoto(true)
                 hideLoadings()
             }
             "qqimg" -> {
                 imgAdapter.list = imageData
-                imgAdapter.setBoolean(true)
+                imgAdapter.setIsPhoto(true)
                 hideLoadings()
             }
             "wximg" -> {
                 imgAdapter.list = imageData
-                imgAdapter.setBoolean(true)
+                imgAdapter.setIsPhoto(true)
                 hideLoadings()
             }
         }

@@ -73,7 +73,7 @@ class PhotoCopyActivity : BaseActivity() {
 
         DirAndroid(File(path))//遍历本地文件目录以后数据被加载到imageData
         imgAdapter.setList(imageData)
-        imgAdapter.setBoolean(true)
+        imgAdapter.setIsPhoto(true)
         imgAdapter.isMember(SaveUtil.member)
     }
 
@@ -111,7 +111,7 @@ class PhotoCopyActivity : BaseActivity() {
         findViewById<Button>(R.id.downloadBt).text = "导出到相册"
 
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
-            override fun onItemClick(pos: Int, item: FileInfo, data: Boolean) {
+            override fun onItemClick(pos: Int, item: FileInfo, isPhoto: Boolean) {
 
             }
 

@@ -158,7 +158,7 @@ class VideoActivity : BaseActivity() {
         // message shows it.
         setPopWindow()
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
-            override fun onItemClick(pos: Int, item: FileInfo, data: Boolean) {
+            override fun onItemClick(pos: Int, item: FileInfo, isPhoto: Boolean) {
                 //单击不做处理
             }
 
@@ -388,20 +388,20 @@ class VideoActivity : BaseActivity() {
         when (string) {
             "video" -> {
                 imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
+                imgAdapter.setIsPhoto(true)
             }
             "wxVideo" -> {
                 imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
+                imgAdapter.setIsPhoto(true)
             }
             "qqVideo" -> {
                 imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
+                imgAdapter.setIsPhoto(true)
 
             }
             "ddVideo" -> {
                 imgAdapter.setList(imageData)
-                imgAdapter.setBoolean(true)
+                imgAdapter.setIsPhoto(true)
 
             }
         }

@@ -61,7 +61,7 @@ class VideoCopyActivity : BaseActivity() {
         downloadBt.visibility = View.VISIBLE
         downloadBt.text = "导出到相册"
         imgAdapter.setOnItemClickListener(object : ImgAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int, fileInfo: FileInfo, isCheck: Boolean) {
+            override fun onItemClick(position: Int, fileInfo: FileInfo, isPhoto: Boolean) {
 
             }
         })
@@ -147,7 +147,7 @@ class VideoCopyActivity : BaseActivity() {
         }
         DirAndroid(File(path))
         imgAdapter.setList(imageData)
-        imgAdapter.setBoolean(true)
+        imgAdapter.setIsPhoto(true)
         imgAdapter.isMember(SaveUtil.member)
     }
 
