@@ -50,7 +50,7 @@ class DocumentActivity :BaseActivity() {
          * forwarded as the "map" extra. Any other value, or null, shows an empty list with no tab
          * marked.
          */
-        private var  string: String?=null
+        private var  fileType: String?=null
         private  val wordData = ArrayList<FileInfo>()
         private val pptData = ArrayList<FileInfo>()
         private val pdfData = ArrayList<FileInfo>()
@@ -79,7 +79,7 @@ class DocumentActivity :BaseActivity() {
         override fun initData() {
                 val intent = intent
                 if (intent != null) {
-                        string = intent.getStringExtra("file")
+                        fileType = intent.getStringExtra("file")
                 }
                 showLoading()
                 // Files are read only after MANAGE_EXTERNAL_STORAGE is granted. If only some
@@ -95,7 +95,7 @@ class DocumentActivity :BaseActivity() {
                                                 // All three lists are filled before one is shown.
                                                 // Exactly one of allV, wxV and qqV is made visible
                                                 // to mark the current tab.
-                                                when(string){
+                                                when(fileType){
                                                         "word"->{
                                                                 mAdapter.setList(wordData)
                                                                 findViewById<View>(R.id.allV).visibility =
@@ -280,7 +280,7 @@ class DocumentActivity :BaseActivity() {
                                             if (uploadVideoResponse.status == 1) {
 
                                                     val map = HashMap<String, String?>()
-                                                    when(string){
+                                                    when(fileType){
                                                             "word" -> {
                                                                     map.put("name","word—立即导出")
                                                             }
@@ -301,7 +301,7 @@ class DocumentActivity :BaseActivity() {
                                                                     DocumentCopyActivity::class.java
                                                                 ).putExtra("file",Gson().toJson(mAdapter.getList())
 
-                                                                ).putExtra("map",string)
+                                                                ).putExtra("map",fileType)
                                                             )
                                             }
 

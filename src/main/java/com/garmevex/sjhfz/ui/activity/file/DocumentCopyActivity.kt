@@ -29,7 +29,7 @@ class DocumentCopyActivity : BaseActivity() {
      * Copies land in a fixed folder under the external storage root.
      */
     private var path = Environment.getExternalStorageDirectory().getPath() + "/BaiSai/File"
-    private var string: String? = null
+    private var fileJson: String? = null
     private var mapStr: String? = null
     private var fileData=ArrayList<FileInfo>()
     private var fileList: ArrayList<FileInfo> = ArrayList()
@@ -41,12 +41,12 @@ class DocumentCopyActivity : BaseActivity() {
     override fun initData() {
         var  intent: Intent? = getIntent()
         if(intent != null){
-            string = intent.getStringExtra("file")
+            fileJson = intent.getStringExtra("file")
             mapStr = intent.getStringExtra("map")
             val type = object : TypeToken<ArrayList<FileInfo>>() {}.type
             // The "file" extra is a JSON array of FileInfo. TypeToken keeps the element type,
             // which is erased at runtime.
-            fileData=Gson().fromJson(string,type)
+            fileData=Gson().fromJson(fileJson,type)
 
             // upRemainNum runs only when the member number is 7 and the remaining count is above
             // zero.

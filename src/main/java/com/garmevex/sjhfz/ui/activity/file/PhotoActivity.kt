@@ -72,10 +72,10 @@ import org.json.JSONObject
 class PhotoActivity : BaseActivity() {
 
     /**
-     * Key taken from the "file" extra. It picks both the scan roots in getDate and the branch in
-     * setDate.
+     * Key taken from the "file" extra. It picks both the scan roots in scanFiles and the branch in
+     * showFiles.
      */
-    private var string: String? = null
+    private var fileType: String? = null
     /**
      * Remaining quota from the user-detail response. -1 means it has not been loaded yet.
      */
@@ -138,7 +138,7 @@ class PhotoActivity : BaseActivity() {
     override fun initData() {
         val extras = intent
         if (extras != null) {
-            string = extras.getStringExtra("file")
+            fileType = extras.getStringExtra("file")
         }
         start()
     }
@@ -214,15 +214,15 @@ class PhotoActivity : BaseActivity() {
                                     // the sender id and the avatar falls back to the default
                                     // drawable. Sent messages show the user's own avatar taken
                                     // from the saved userBean JSON.
-                                    UIProvider.getInstance().setUserProfileProvider { context, message, image, aaa ->
+                                    UIProvider.getInstance().setUserProfileProvider { context, message, image, nickView ->
                                             if (message.direct() == EMMessage.Direct.RECEIVE) {
                                                 //设置客服的昵称和头像
                                                 var agentInfo = MessageHelper.getAgentInfo(message);
                                                 var officialAccount = message.getOfficialAccount()
-                                                if (aaa != null) {
-                                                    aaa.setText(message.from());
+                                                if (nickView != null) {
+                                                    nickView.setText(message.from());
                                                     if (agentInfo != null && !TextUtils.isEmpty(agentInfo.getNickname())) {
-                                                        aaa.setText(agentInfo.getNickname());
+                                                        nickView.setText(agentInfo.getNickname());
                                                     }
                                                 }
                                                 if (image != null) {
@@ -317,7 +317,7 @@ class PhotoActivity : BaseActivity() {
                         lifecycleScope.launch {
                             withContext(Dispatchers.IO) {
                                 // 获取指定文件夹下的图片文件
-                                getDate()
+                                scanFiles()
                             }
                             val message = Message()
                             message.what = 2
@@ -338,11 +338,11 @@ class PhotoActivity : BaseActivity() {
     }
 
     /**
-     * The roots scanned depend on the "file" extra held in string. A null or unmatched value scans
+     * The roots scanned depend on the "file" extra held in fileType. A null or unmatched value scans
      * nothing, so imageData stays empty and the popup ends in the empty state.
      */
-    suspend fun getDate() {
-        when (string) {
+    suspend fun scanFiles() {
+        when (fileType) {
             "img" -> {
                 var camera = Environment.getExternalStorageDirectory().path.toString() + "/DCIM/Camera"
                 var other = Environment.getExternalStorageDirectory().path.toString() + "/Pictures"
@@ -383,8 +383,8 @@ class PhotoActivity : BaseActivity() {
      * Every branch does the same thing. For a null or unmatched key the adapter is left untouched,
      * but maxSize is still taken from imageData.
      */
-    fun setDate() {
-        when (string) {
+    fun showFiles() {
+        when (fileType) {
             "img" -> {
                 imgAdapter.list = imageData
                 imgAdapter.setIsPhoto(true)
@@ -420,12 +420,12 @@ class PhotoActivity : BaseActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> {
-                    setDate()
+                    showFiles()
                 }
                 2 -> {
                     hideLoading()
                     // 加载图片到图片列表中显示
-                    setDate()
+                    showFiles()
                     // The window is dimmed while the popup is showing. Messages 3 and 4 restore
                     // it.
                     bgAlpha(0.5f)
@@ -712,7 +712,7 @@ class PhotoActivity : BaseActivity() {
                     }
                 }
             }
-            // This is updated after every listed directory. setDate sets it again once the whole
+            // This is updated after every listed directory. showFiles sets it again once the whole
             // walk is done.
             maxSize = imageData.size
         }

@@ -98,7 +98,7 @@ class VideoActivity : BaseActivity() {
      * Scan mode from the "file" extra: "video", "wxVideo", "qqVideo" or "ddVideo". Any other value
      * scans nothing and leaves the list empty.
      */
-    private var string: String? = null
+    private var fileType: String? = null
     /**
      * Upload allowance read from the user detail response in start(). It stays 0 until that
      * response arrives.
@@ -129,7 +129,7 @@ class VideoActivity : BaseActivity() {
     override fun initData() {
         val intent = intent
         if (intent != null) {
-            string = intent.getStringExtra("file")
+            fileType = intent.getStringExtra("file")
         }
 
     }
@@ -311,9 +311,9 @@ class VideoActivity : BaseActivity() {
                         // The directory walk runs on the IO dispatcher.
                         lifecycleScope.launch {
                             withContext(Dispatchers.IO) {
-                                getDate()
+                                scanFiles()
                             }
-                            // Message 2 is sent only after getDate returns, so setDate sees the
+                            // Message 2 is sent only after scanFiles returns, so showFiles sees the
                             // full scan result.
                             val message = Message()
                             message.what = 2
@@ -342,8 +342,8 @@ class VideoActivity : BaseActivity() {
      * Walks the storage roots for the current scan mode and appends every match to imageData.
      * Roots that do not exist are skipped.
      */
-    suspend fun getDate() {
-        when (string) {
+    suspend fun scanFiles() {
+        when (fileType) {
             "video" -> {
                 dirOther(File(Environment.getExternalStorageDirectory().absolutePath))
             }
@@ -384,8 +384,8 @@ class VideoActivity : BaseActivity() {
     /**
      * Hands the scanned list to the adapter. All four modes do the same thing.
      */
-    fun setDate() {
-        when (string) {
+    fun showFiles() {
+        when (fileType) {
             "video" -> {
                 imgAdapter.setList(imageData)
                 imgAdapter.setIsPhoto(true)
@@ -710,11 +710,11 @@ class VideoActivity : BaseActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> {
-                    setDate()
+                    showFiles()
                 }
                 2 -> {
                     hideLoading()
-                    setDate()
+                    showFiles()
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(
                         popview,

@@ -18,7 +18,7 @@ import java.io.File
 class ZipShowActivity : BaseActivity() {
     private lateinit var path: String
     private var mAdapter: ZipShowAdapter
-    private var fileInfo: ArrayList<FileInfo>
+    private var fileList: ArrayList<FileInfo>
     override fun initView() {
         setTop("文件显示")
         val intent = intent
@@ -26,18 +26,18 @@ class ZipShowActivity : BaseActivity() {
             // toString on a missing extra yields the text "null", so path is never a Kotlin null
             // here.
             path = intent.getStringExtra("path").toString()
-            val getfiles = BooleanUtil.getFilesAllName(path)
+            val filePaths = BooleanUtil.getFilesAllName(path)
             // Each path returned by getFilesAllName becomes one row in the list.
-            if (!getfiles.isEmpty()) {
-                for (i in getfiles.indices) {
-                    fileInfo.add(FileUtil.getFileInfoFromFile(File(getfiles[i])))
+            if (!filePaths.isEmpty()) {
+                for (i in filePaths.indices) {
+                    fileList.add(FileUtil.getFileInfoFromFile(File(filePaths[i])))
                 }
             }
         }
         val recyclerView: RecyclerView = findViewById(R.id.recyList)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
-        mAdapter.setList(fileInfo)
+        mAdapter.setList(fileList)
         recyclerView.adapter = mAdapter
         mAdapter.setOnLayoutListener(object : ZipShowAdapter.OnLayoutListener {
             override fun onItemClick(position: Int, view: View, item: FileInfo) {
@@ -87,10 +87,10 @@ class ZipShowActivity : BaseActivity() {
     override fun start() {}
 
     /**
-     * The init block runs before initView, so mAdapter and fileInfo exist when setList is called.
+     * The init block runs before initView, so mAdapter and fileList exist when setList is called.
      */
     init {
         mAdapter = ZipShowAdapter()
-        fileInfo = ArrayList()
+        fileList = ArrayList()
     }
 }
