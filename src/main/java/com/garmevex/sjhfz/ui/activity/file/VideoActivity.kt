@@ -722,24 +722,24 @@ class VideoActivity : BaseActivity() {
                         0,
                         0
                     ) //显示PopupWindow
-                    // Worked example: maxSize 1200 gives nums 3, v 70 and i 12*70 = 840. Later
+                    // Worked example: maxSize 1200 gives nums 3, percent 70 and scanned 12*70 = 840. Later
                     // steps show 80%/960 and 90%/1080, then 100% shows 1200. nums is capped at
                     // 10, so from 4500 videos on the popup starts at 0%.
                     nums = minOf(maxSize / 500 + 1, 10)
-                    val v = (100 - nums * 10)
+                    val percent = (100 - nums * 10)
                     // Integer division truncates here. For example, maxSize 50 gives 50/100 = 0,
                     // so 0 videos are shown until the last step.
-                    val i = maxSize / 100 * v
+                    val scanned = maxSize / 100 * percent
                     nums--
                     val numTv = popview.findViewById<TextView>(R.id.numTV)
-                    numTv.text = "${v}%"
+                    numTv.text = "${percent}%"
                     val mProgress: ProgressBar = popview.findViewById(R.id.progress_circular)
-                    mProgress.progress = v
+                    mProgress.progress = percent
                     val tv = popview.findViewById<TextView>(R.id.content)
-                    tv.text = "已扫描到${i}个视频"
+                    tv.text = "已扫描到${scanned}个视频"
                     val message = Message()
                     message.what = 4
-                    // Each following step adds 10 percent every 1500 ms until v reaches 100.
+                    // Each following step adds 10 percent every 1500 ms until percent reaches 100.
                     sendMessageDelayed(message, 1500)
                 }
                 3 -> {
@@ -754,13 +754,13 @@ class VideoActivity : BaseActivity() {
                 }
                 4 -> {
                     Log.e(getTAG(), "handleMessage: ++++++++++++++${nums}")
-                    val v = (100 - nums * 10)
-                    val i = maxSize / 100 * v
+                    val percent = (100 - nums * 10)
+                    val scanned = maxSize / 100 * percent
                     val numTv = popview.findViewById<TextView>(R.id.numTV)
-                    numTv.text = "${v}%"
+                    numTv.text = "${percent}%"
                     val mProgress: ProgressBar = popview.findViewById(R.id.progress_circular)
-                    mProgress.progress = v
-                    if (v == 100) {
+                    mProgress.progress = percent
+                    if (percent == 100) {
                         // With nothing found, the dialog is skipped and the empty state replaces
                         // the bottom bar.
                         if (maxSize != 0) {
@@ -780,7 +780,7 @@ class VideoActivity : BaseActivity() {
                     } else {
                         nums--
                         val tv = popview.findViewById<TextView>(R.id.content)
-                        tv.text = "已扫描到${i}个视频"
+                        tv.text = "已扫描到${scanned}个视频"
                         val message = Message()
                         message.what = 4
                         sendMessageDelayed(message, 1500)
