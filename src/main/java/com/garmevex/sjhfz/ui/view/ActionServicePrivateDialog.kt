@@ -58,14 +58,14 @@ class ActionServicePrivateDialog {
 
         val sp5 = SpannableString("和")
         val sp3 = SpannableString("《隐私政策》")
-        sp3.setSpan(object : MyClickText(context as Activity){
+        sp3.setSpan(object : MyClickText(context){
             override fun onClick(widget: View) {
                 context.startActivity(Intent(context,PrivateActivity::class.java))
             }
         }, 0, sp3.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val sp4 =  SpannableString("\n。本应用在使用过程中需要连接网络，为了正常使用拍摄，录像,悬浮窗等功能,会向您申请相机，存储，录音，在其他应用之上显示内容等权限。针对收集敏感个人信息、向第三方共享您的信息，以及获取设备系统权限，我们都将单独征得您的同意。此外，您还可以访问、更正、删除您的个人信息，我们为您提供了注销、投诉等多种不同方式，更好地保护您的个人信息。若您点击“拒绝”，则您代表您无法接受该协议，会为您自动退出本App。\n您可阅读完整版")
         val sp6 = SpannableString("《用户协议》")
-        sp6.setSpan(object : MyClickText(context as Activity) {
+        sp6.setSpan(object : MyClickText(context) {
             override fun onClick(widget: View) {
                 context.startActivity(Intent(context, ClauseActivity::class.java))
             }
@@ -73,7 +73,7 @@ class ActionServicePrivateDialog {
 
         val sp7 = SpannableString("和")
         val sp8 = SpannableString("《隐私政策》")
-        sp8.setSpan(object : MyClickText(context as Activity){
+        sp8.setSpan(object : MyClickText(context){
             override fun onClick(widget: View) {
                 context.startActivity(Intent(context,PrivateActivity::class.java))
             }

@@ -177,18 +177,18 @@ class WebViewActivity : BaseActivity() {
                             val officialAccount = message.officialAccount
                             if (usernickView != null) {
                                 //设置昵称。
-                                usernickView.text = message!!.from()
+                                usernickView.text = message.from()
                                 if (agentInfo != null) {
-                                    val nick = agentInfo!!.nickname
+                                    val nick = agentInfo.nickname
                                     if (!TextUtils.isEmpty(nick)) {
-                                        usernickView!!.text = nick
+                                        usernickView.text = nick
                                     }
                                 }
                             }
 
                             if (userAvatarView != null) {
                                 //设置头像。
-                                userAvatarView!!.setImageResource(defaultImg)
+                                userAvatarView.setImageResource(defaultImg)
                                 // The avatar starts as the default. The official account image is
                                 // loaded next, and an agent avatar, if present, is loaded
                                 // afterwards into the same view.
@@ -208,7 +208,7 @@ class WebViewActivity : BaseActivity() {
                                     }
                                 }
                                 if (agentInfo != null) {
-                                    val avatar = agentInfo!!.avatar
+                                    val avatar = agentInfo.avatar
                                     if (!TextUtils.isEmpty(avatar)) {
                                         var agentAvatar = avatar
                                         if (!avatar.startsWith("http")) {

@@ -206,11 +206,11 @@ class EngineersInfoActivity : BaseActivity() {
                                                     val agent = MessageHelper.getAgentInfo(msg)
                                                     val officialAccount = msg.officialAccount
                                                     if (usernickView != null) {
-                                                        usernickView!!.text = nickName
+                                                        usernickView.text = nickName
                                                         if (agent != null) {
-                                                            if (!TextUtils.isEmpty(agent!!.nickname)) {
-                                                                nickName = agent!!.nickname
-                                                                usernickView!!.text = nickName
+                                                            if (!TextUtils.isEmpty(agent.nickname)) {
+                                                                nickName = agent.nickname
+                                                                usernickView.text = nickName
                                                             }
                                                         }
                                                     }
@@ -220,7 +220,7 @@ class EngineersInfoActivity : BaseActivity() {
                                                         // The default is set first, so if neither the
                                                         // official account nor the agent has an image, the
                                                         // default avatar stays.
-                                                        userAvatarView?.setImageResource(defaultRes)
+                                                        userAvatarView.setImageResource(defaultRes)
                                                         if (officialAccount != null && !TextUtils.isEmpty(
                                                                 officialAccount.img
                                                             )
@@ -241,7 +241,7 @@ class EngineersInfoActivity : BaseActivity() {
                                                                                 DiskCacheStrategy.ALL
                                                                             )
                                                                     )
-                                                                    .into(userAvatarView!!)
+                                                                    .into(userAvatarView)
                                                             }
                                                         }
 
@@ -250,8 +250,8 @@ class EngineersInfoActivity : BaseActivity() {
                                                         // earlier request for that view, so a non-empty
                                                         // agent avatar wins and is circle-cropped, while the
                                                         // official image is not.
-                                                        if (agent != null && !TextUtils.isEmpty(agent!!.avatar)) {
-                                                            var url = agent!!.avatar
+                                                        if (agent != null && !TextUtils.isEmpty(agent.avatar)) {
+                                                            var url = agent.avatar
                                                             if (!TextUtils.isEmpty(url)) {
                                                                 if (!url.startsWith("http")) {
                                                                     url = "http:$url"
@@ -267,7 +267,7 @@ class EngineersInfoActivity : BaseActivity() {
                                                                             )
                                                                             .circleCrop()
                                                                     )
-                                                                    .into(userAvatarView!!)
+                                                                    .into(userAvatarView)
                                                             }
                                                         }
                                                     }

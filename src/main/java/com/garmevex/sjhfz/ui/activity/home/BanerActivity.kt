@@ -235,7 +235,7 @@ class BanerActivity : BaseActivity() {
                     // 此处可通过传递message到用户的个人中心获取其的相关信息,然后设置头像和昵称到用户展示View中
 
                     // 从message中拿到坐席信息
-                    if (message!!.direct() === Message.Direct.RECEIVE) {
+                    if (message.direct() === Message.Direct.RECEIVE) {
                         // accept message.
                         // change avatar and name
                         val agentInfo = MessageHelper.getAgentInfo(message)

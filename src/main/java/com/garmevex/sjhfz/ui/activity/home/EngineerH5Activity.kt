@@ -176,7 +176,7 @@ class EngineerH5Activity : BasePayActivity() {
                     val account = message.officialAccount //message.ext()中带的技能组信息
                     textView?.text = message.from() //login接口传入的id
                     if (info != null && !TextUtils.isEmpty(info.nickname)) {
-                        textView?.text = info?.nickname
+                        textView?.text = info.nickname
                     }
                     if (imageView != null) {
                         //初始化头像

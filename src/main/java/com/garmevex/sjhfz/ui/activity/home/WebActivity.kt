@@ -94,8 +94,8 @@ class WebActivity : BaseActivity(
                 if (url!!.contains("https://web.example/")) {
                     // Without a token, tapping an item opens login instead.
                     if (isNotNull(SaveUtil.token)){
-                        Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${url!!}")
-                        val t:String = url!!.replace("https://web.example/","")
+                        Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${url}")
+                        val t:String = url.replace("https://web.example/","")
                         Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${t}")
                         val tttt= URLEncodeing.toURLDecoder(t)
                         Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${tttt}")
