@@ -184,7 +184,7 @@ class FunctionActivity : BasePayActivity() {
         webSet.setMediaPlaybackRequiresUserGesture(false)
 
         //解决同时加载http和https内容
-        webSet.mixedContentMode = 0
+        webSet.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         findViewById<WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {
         }
         /**
