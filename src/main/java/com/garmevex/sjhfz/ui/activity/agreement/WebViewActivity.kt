@@ -44,7 +44,7 @@ class WebViewActivity : BaseActivity() {
     var urls = "https://file.webapp.example/ym/index.html"
 
     /**
-     * Avatar URL for the user's own chat messages. It is empty until getUser_2 succeeds.
+     * Avatar URL for the user's own chat messages. It is empty until loadUserAvatar succeeds.
      */
     var imgStr = ""
     override fun layoutId(): Int = R.layout.activity_web_view
@@ -146,11 +146,11 @@ class WebViewActivity : BaseActivity() {
      * than once.
      */
     override fun initData() {
-        getUser_2()
+        loadUserAvatar()
     }
 
     override fun start() {
-        getUser_2()
+        loadUserAvatar()
     }
     /**
      * Does nothing unless the chat client has logged in before. Otherwise it installs a profile
@@ -170,7 +170,7 @@ class WebViewActivity : BaseActivity() {
                         val defaultImg = R.drawable.hd_default_avatar
                         // For incoming messages, the sender id is shown first and is replaced by
                         // the agent nickname when one is set. Own messages use imgStr, which stays
-                        // empty until getUser_2 succeeds, leaving the placeholder. userAvatarView
+                        // empty until loadUserAvatar succeeds, leaving the placeholder. userAvatarView
                         // must be non-null in that branch.
                         if (message.direct() == Message.Direct.RECEIVE) {
                             val agentInfo = MessageHelper.getAgentInfo(message)
@@ -250,7 +250,7 @@ class WebViewActivity : BaseActivity() {
             startActivity(intent)
         }
     }
-    fun getUser_2() {
+    fun loadUserAvatar() {
         // Skipped when no token is saved. The request body is {"token": ...}.
         if(isNotNull(SaveUtil.token)) {
             val json = JSONObject()

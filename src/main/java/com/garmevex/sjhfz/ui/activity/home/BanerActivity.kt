@@ -276,7 +276,7 @@ class BanerActivity : BaseActivity() {
 
                         //设置自己的头像
                         val url = imgStr
-                            // Uses imgStr from getUser_2; until that reply arrives it is empty and
+                            // Uses imgStr from loadUserAvatar; until that reply arrives it is empty and
                             // the placeholder shows.
                             Glide.with(context!!)
                                 .load(url)
@@ -301,10 +301,10 @@ class BanerActivity : BaseActivity() {
     }
 
     override fun start() {
-        getUser_2()
+        loadUserAvatar()
     }
 
-    fun getUser_2() {
+    fun loadUserAvatar() {
         if (isNotNull(SaveUtil.token)) {
             // json参数
             val json = JSONObject()

@@ -268,7 +268,7 @@ class EngineerH5Activity : BasePayActivity() {
     }
 
     override fun start() {
-        getUser_2()
+        loadUserAvatar()
         payVersion()
         requestData()
     }
@@ -287,7 +287,7 @@ class EngineerH5Activity : BasePayActivity() {
     private var SDK_PAY_FLAG = 0
     private var config: ConfigBean? = null;
 
-    private fun getUser_2() {
+    private fun loadUserAvatar() {
         val array = arrayOf(SaveUtil.getToken())
         //获取个人信息
         if (isNotNull(array)) {

@@ -404,7 +404,7 @@ class FunctionActivity : BasePayActivity() {
      * page returns.
      */
     override fun start() {
-        getUser_2()
+        loadUserAvatar()
 
         payVersion()
 
@@ -426,7 +426,7 @@ class FunctionActivity : BasePayActivity() {
     }
 
 
-    private fun getUser_2() {
+    private fun loadUserAvatar() {
         if (isNotNull(SaveUtil.getToken())) {
             val params_2 = JSONObject()
             params_2.put("token", SaveUtil.getToken())

@@ -175,7 +175,7 @@ class WebActivity : BaseActivity(
         // This runs on every resume, so returning from chat, login or FunctionActivity reloads the
         // link and refreshes ifUrls and the avatar.
         getUrl()
-        getUser_2()
+        loadUserAvatar()
     }
 
     override fun onBackPressed() {
@@ -260,7 +260,7 @@ class WebActivity : BaseActivity(
                         }
                     } else {
                         // Outgoing messages show the user's own avatar, taken from imgStr as set
-                        // by getUser_2.
+                        // by loadUserAvatar.
                         Glide.with(context).load(imgStr)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .placeholder(R.drawable.hd_default_avatar)
@@ -282,7 +282,7 @@ class WebActivity : BaseActivity(
         }
     }
 
-    fun getUser_2() {
+    fun loadUserAvatar() {
         val list = arrayOfNulls<String>(1)
         list[0] = SaveUtil.token
         if (isNotNull(list)) {
