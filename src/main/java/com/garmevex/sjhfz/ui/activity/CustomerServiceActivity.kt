@@ -57,10 +57,10 @@ class CustomerServiceActivity : BaseActivity() {
         OkHttpUtils.getInstance().getJson(ApiConfig.requestService, jsonParams, object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "判断会员+++++ data:$data")
-                val mineBean = Gson().fromJson(data.toString(), ServiceBean::class.java)
+                val bean = Gson().fromJson(data.toString(), ServiceBean::class.java)
                 // A null or empty data list falls back to the fixed address.
-                if (!mineBean.data.isNullOrEmpty()) {
-                    findViewById<TextView>(R.id.tvContent1).text = mineBean.data!![0].email
+                if (!bean.data.isNullOrEmpty()) {
+                    findViewById<TextView>(R.id.tvContent1).text = bean.data!![0].email
                 } else {
                     findViewById<TextView>(R.id.tvContent1).text = "support@service.example"
                 }

@@ -95,11 +95,11 @@ class WebViewActivity : BaseActivity() {
                     // replace removes every occurrence of the prefix, not just a leading one. For
                     // example, ".../abc%20d" becomes "abc%20d", and after decoding it becomes "abc
                     // d".
-                    var urlss = url.replace("https://file.webapp.example/", "")
-                    Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$urlss")
-                    urlss = URLEncodeing.toURLDecoder(urlss)
-                    Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$urlss")
-                    goUser(urlss)
+                    var title = url.replace("https://file.webapp.example/", "")
+                    Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$title")
+                    title = URLEncodeing.toURLDecoder(title)
+                    Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$title")
+                    goUser(title)
                     return true
                 }
                 // Links without the prefix get the default handling.

@@ -50,10 +50,10 @@ class SplashActivity  : AppCompatActivity() {
         // Fallback delay in milliseconds, used when the response carries no data object.
         var openTime = 3000
 
-        val gson = Gson().fromJson(data.toString(), VipSetBean.DataBeanX::class.java)
-        if (gson.data != null) {
+        val bean = Gson().fromJson(data.toString(), VipSetBean.DataBeanX::class.java)
+        if (bean.data != null) {
           // open_time is in seconds, so 2 gives a 2000 ms splash.
-          openTime = gson.data.open_time*1000
+          openTime = bean.data.open_time*1000
         }
         // The consent check or home screen only follows after the splash delay has run out.
         handler.postDelayed(object : Runnable {
@@ -188,19 +188,19 @@ class SplashActivity  : AppCompatActivity() {
 
       override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:$data")
-        val gson = Gson().fromJson(data.toString(), ChannelBean::class.java)
-        if (!gson.data.isNullOrEmpty()) {
+        val bean = Gson().fromJson(data.toString(), ChannelBean::class.java)
+        if (!bean.data.isNullOrEmpty()) {
           // Only the first channel entry decides the route: -1 opens home, and 1 checks the user
           // against its statusNum.
-          when (gson.data[0].status) {
+          when (bean.data[0].status) {
             -1 -> {
               var intent = Intent(this@SplashActivity, HomeActivity::class.java)
               startActivity(intent)
               finish()
             }
             1 -> {
-              Log.d(BaseApplication.TAG, "onSuccess: +++++++++++" + gson.data[0].statusNum)
-              requestUserDetail(gson.data[0].statusNum)
+              Log.d(BaseApplication.TAG, "onSuccess: +++++++++++" + bean.data[0].statusNum)
+              requestUserDetail(bean.data[0].statusNum)
             }
           }
         } else {

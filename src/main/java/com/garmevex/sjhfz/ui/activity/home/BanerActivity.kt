@@ -59,9 +59,9 @@ class BanerActivity : BaseActivity() {
 
 
     override fun initData() {
-        var js = JSONObject()
-        js.put("app_id",189)
-        OkHttpUtils.getInstance().postJson(ApiConfig.setHurl, js.toString(), object :
+        var json = JSONObject()
+        json.put("app_id",189)
+        OkHttpUtils.getInstance().postJson(ApiConfig.setHurl, json.toString(), object :
             OkHttpUtils.HttpCallBack {
             override fun onError(meg: String?) {
                 Logger.d("test", "用户信息 meg:$meg")

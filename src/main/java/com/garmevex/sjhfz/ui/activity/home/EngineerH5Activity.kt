@@ -57,11 +57,11 @@ class EngineerH5Activity : BasePayActivity() {
     var num = ""
 
     override fun initData() {
-        val jsonObject1 = JSONObject()
-        jsonObject1.put("app_id", 189)
-        jsonObject1.put("name", "engineer")
+        val json = JSONObject()
+        json.put("app_id", 189)
+        json.put("name", "engineer")
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.engurl, jsonObject1.toString(), object :
+            .postJson(ApiConfig.engurl, json.toString(), object :
                 OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户信息+++++++ data:$data")
@@ -231,13 +231,13 @@ class EngineerH5Activity : BasePayActivity() {
     }
 
     fun egdetial(str: String) {
-        val jsonObject3 = JSONObject()
-        jsonObject3.put("app_id", 189)
-        jsonObject3.put("token", SaveUtil.getToken())
-        jsonObject3.put("engineer_id", str)
-        Logger.d("test", "工程师预约+++++++ data:$jsonObject3")
+        val json = JSONObject()
+        json.put("app_id", 189)
+        json.put("token", SaveUtil.getToken())
+        json.put("engineer_id", str)
+        Logger.d("test", "工程师预约+++++++ data:$json")
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.egdetial, jsonObject3.toString(), object :
+            .postJson(ApiConfig.egdetial, json.toString(), object :
                 OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "工程师预约+++++++ data:$data")
@@ -291,19 +291,19 @@ class EngineerH5Activity : BasePayActivity() {
         val array = arrayOf(SaveUtil.getToken())
         //获取个人信息
         if (isNotNull(array)) {
-            val jsonObject1 = JSONObject()
-            jsonObject1.put("token", SaveUtil.getToken())
-            Logger.d("test", "用户详情 json:$jsonObject1")
+            val json = JSONObject()
+            json.put("token", SaveUtil.getToken())
+            Logger.d("test", "用户详情 json:$json")
             OkHttpUtils.getInstance()
-                .postJson(ApiConfig.requestUserDetail, jsonObject1.toString(), object :
+                .postJson(ApiConfig.requestUserDetail, json.toString(), object :
                     OkHttpUtils.HttpCallBack {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "用户详情 data:$data")
-                        val baseResponse =
+                        val bean =
                             Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                        if (baseResponse.data == null) return
-                        imgStr = baseResponse.data.avatar
+                        if (bean.data == null) return
+                        imgStr = bean.data.avatar
                     }
 
                     override fun onError(meg: String?) {
@@ -342,10 +342,10 @@ class EngineerH5Activity : BasePayActivity() {
 
     private fun getWebviewLastUrl(webView: WebView): String {
         var lastUrl = ""
-        val cf = webView.copyBackForwardList()
-        if (cf != null && cf.size != 0) {
-            val currentIndex = cf.currentIndex
-            val item = cf.getItemAtIndex(currentIndex - 1)
+        val history = webView.copyBackForwardList()
+        if (history != null && history.size != 0) {
+            val currentIndex = history.currentIndex
+            val item = history.getItemAtIndex(currentIndex - 1)
             if (item != null) lastUrl = item.url
         }
         return lastUrl

@@ -428,10 +428,10 @@ class FunctionActivity : BasePayActivity() {
 
     private fun loadUserAvatar() {
         if (isNotNull(SaveUtil.getToken())) {
-            val params_2 = JSONObject()
-            params_2.put("token", SaveUtil.getToken())
-            Logger.d("test", "用户详情 json:$params_2")
-            OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, params_2.toString(), object :
+            val params = JSONObject()
+            params.put("token", SaveUtil.getToken())
+            Logger.d("test", "用户详情 json:$params")
+            OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, params.toString(), object :
                 OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {

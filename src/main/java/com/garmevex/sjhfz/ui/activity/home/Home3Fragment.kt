@@ -97,17 +97,17 @@ class Home3Fragment : BaseFragment() {
                             val substring =
                                 url.replace("https://file.appsite.example/", "")
                             Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$substring")
-                            val decoder = URLEncodeing.toURLDecoder(substring)
-                            Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$decoder")
+                            val title = URLEncodeing.toURLDecoder(substring)
+                            Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$title")
                             Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$ifUrls")
                             // A value of 2 opens the customer-service chat. Any other value,
                             // including the default 1, opens FunctionActivity with the decoded
                             // text as "name".
                             if (ifUrls == 2) {
-                                goUser(decoder)
+                                goUser(title)
                             } else {
                                 val intent = Intent(activity, FunctionActivity::class.java)
-                                intent.putExtra("name",decoder)
+                                intent.putExtra("name",title)
                                 startActivity(intent)
                             }
                         } else {
@@ -209,7 +209,7 @@ class Home3Fragment : BaseFragment() {
                         if (message.direct() === Message.Direct.RECEIVE) {
                             val agentInfo =
                                 MessageHelper.getAgentInfo(message)
-                            val ext =
+                            val officialAccount =
                                 message.officialAccount
                             // The nickname starts as the sender id and is replaced by the agent
                             // nickname when one exists.
@@ -228,8 +228,8 @@ class Home3Fragment : BaseFragment() {
                                 // The default avatar is set first, so it stays visible if neither
                                 // image URL below is present.
                                 userAvatarView.setImageResource(R.drawable.hd_default_avatar)
-                                if (ext != null && !TextUtils.isEmpty(ext.img)) {
-                                    val imgUrl = ext.img
+                                if (officialAccount != null && !TextUtils.isEmpty(officialAccount.img)) {
+                                    val imgUrl = officialAccount.img
                                     if (!TextUtils.isEmpty(imgUrl)) {
                                         val url =
                                             if (imgUrl.startsWith("http")) imgUrl else "http:$imgUrl"
@@ -301,8 +301,8 @@ class Home3Fragment : BaseFragment() {
      * 查询用户详情
      */
     fun getUser() {
-        val s: Array<String?> = SaveUtil.getToken().let { arrayOf(it) }
-        if (s.isNotNull()) {
+        val tokens: Array<String?> = SaveUtil.getToken().let { arrayOf(it) }
+        if (tokens.isNotNull()) {
             //添加 Json 格式 参数
             val json = JSONObject()
             json.put("token", SaveUtil.getToken())

@@ -53,8 +53,8 @@ class WebActivity : BaseActivity(
     var ifUrls=2
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
-        val toolbar = findViewById<ImageButton>(R.id.toolbar_left_image_back)
-        toolbar?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.black_back2))
+        val backButton = findViewById<ImageButton>(R.id.toolbar_left_image_back)
+        backButton?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.black_back2))
         findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         findViewById<TextView>(R.id.toolbar_title)?.text = ""
         findViewById<TextView>(R.id.toolbar_title)?.setTextColor(ContextCompat.getColor(this, R.color.black))
@@ -95,18 +95,18 @@ class WebActivity : BaseActivity(
                     // Without a token, tapping an item opens login instead.
                     if (isNotNull(SaveUtil.token)){
                         Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${url}")
-                        val t:String = url.replace("https://web.example/","")
-                        Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${t}")
-                        val tttt= URLEncodeing.toURLDecoder(t)
-                        Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${tttt}")
+                        val path:String = url.replace("https://web.example/","")
+                        Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${path}")
+                        val title= URLEncodeing.toURLDecoder(path)
+                        Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${title}")
                         Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++${ifUrls}")
                         // ifUrls starts at 2, so the chat path is taken until getUrl has stored a
                         // different pay_status.
                         if (ifUrls==2){
-                            goUser(tttt)
+                            goUser(title)
                         }else{
                             val intent=Intent(this@WebActivity, FunctionActivity::class.java)
-                            intent.putExtra("name",tttt)
+                            intent.putExtra("name",title)
                             startActivity(intent)
                         }
                     }else{
@@ -137,20 +137,20 @@ class WebActivity : BaseActivity(
         OkHttpUtils.getInstance().postJson(ApiConfig.setRecoverurl,json.toString(),object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "getUrl data:$data")
-                val registerBean = Gson().fromJson(
+                val bean = Gson().fromJson(
                     data.toString(),
                     Recoverurl::class.java
                 )
                 // Only status 1 loads a page; 0 and any other value leave the current page and
                 // ifUrls unchanged.
-                when (registerBean.status) {
+                when (bean.status) {
                     1 -> {
-                        urls=registerBean.url
+                        urls=bean.url
                         webView.loadUrl(urls)
                         if (isNotNull(SaveUtil.token)){
                             // pay_status is kept only for a logged-in user, so without a token
                             // ifUrls keeps its previous value.
-                            ifUrls=registerBean.pay_status
+                            ifUrls=bean.pay_status
                         }
                     }
                     0 -> {
@@ -293,13 +293,13 @@ class WebActivity : BaseActivity(
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:$data")
-                    val registerBean = Gson().fromJson(
+                    val bean = Gson().fromJson(
                         data.toString(),
                         UserDetailBean::class.java
                     )
                     // If the response has no data, imgStr keeps its previous value.
-                    if (registerBean.data == null) return
-                    imgStr = registerBean.data.avatar
+                    if (bean.data == null) return
+                    imgStr = bean.data.avatar
                 }
 
                 override fun onError(meg: String?) {

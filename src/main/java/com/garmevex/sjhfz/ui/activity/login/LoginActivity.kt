@@ -411,12 +411,12 @@ class LoginActivity : BaseActivity() {
 
     // Countdown shown on the resend button after a code has been requested
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(arg0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // Clicks are disabled again on every tick so the button stays locked for the whole
             // countdown.
             tvValidation.isClickable = false
             // Integer division truncates the seconds, so 59400 ms left shows as "(59)".
-            tvValidation.text = "(" + arg0 / 1000 + ")后重新获取"
+            tvValidation.text = "(" + millisUntilFinished / 1000 + ")后重新获取"
         }
 
         /**
