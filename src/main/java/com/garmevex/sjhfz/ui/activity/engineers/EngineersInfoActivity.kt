@@ -55,7 +55,7 @@ class EngineersInfoActivity : BaseActivity() {
      * Filled from the "info" extra in initView. Being lateinit, reading it before that assignment
      * throws.
      */
-    private lateinit var dateBean: EngineerBean.DataDean.SwitchDean.EngineerDean
+    private lateinit var engineer: EngineerBean.DataDean.SwitchDean.EngineerDean
     override fun layoutId(): Int {
         return R.layout.activity_engineers_info
     }
@@ -67,7 +67,7 @@ class EngineersInfoActivity : BaseActivity() {
             if (info != null) {
                 // Gson maps the JSON string onto EngineerDean by field name. Keys without a
                 // matching field are ignored.
-                dateBean =
+                engineer =
                     Gson().fromJson(info, EngineerBean.DataDean.SwitchDean.EngineerDean::class.java)
             } else {
                 finish()
@@ -106,24 +106,24 @@ class EngineersInfoActivity : BaseActivity() {
         // The placeholder shows while the avatar loads. DiskCacheStrategy.ALL keeps both the
         // source and the transformed image on disk.
         Glide.with(this)
-            .load(dateBean.avatar)
+            .load(engineer.avatar)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(R.drawable.hd_default_avatar)
             .into(findViewById<RoundedImageView>(R.id.engineers_info_avatar))
 
-        findViewById<TextView>(R.id.engineers_info_name).text = dateBean.name
-        findViewById<TextView>(R.id.engineers_info_level).text = dateBean.position
+        findViewById<TextView>(R.id.engineers_info_name).text = engineer.name
+        findViewById<TextView>(R.id.engineers_info_level).text = engineer.position
         // The prefixes "擅长：" and "满意度：" are added here, so the bean fields hold only the raw
         // values.
-        findViewById<TextView>(R.id.engineers_info_content).text = "擅长：${dateBean.major}"
-        findViewById<TextView>(R.id.engineers_info_satisfaction).text = "满意度：${dateBean.score}"
-        findViewById<TextView>(R.id.engineers_info_content2).text = dateBean.service_description
+        findViewById<TextView>(R.id.engineers_info_content).text = "擅长：${engineer.major}"
+        findViewById<TextView>(R.id.engineers_info_satisfaction).text = "满意度：${engineer.score}"
+        findViewById<TextView>(R.id.engineers_info_content2).text = engineer.service_description
         // The numeric fields are turned into strings because the text property takes a
         // CharSequence.
-        findViewById<TextView>(R.id.tv_year).text = dateBean.worktime.toString()
-        findViewById<TextView>(R.id.tv_server_num).text = dateBean.clientnum.toString()
-        findViewById<TextView>(R.id.tv_min).text = dateBean.responsetime.toString()
-        findViewById<TextView>(R.id.tv_description).text = dateBean.introduction
+        findViewById<TextView>(R.id.tv_year).text = engineer.worktime.toString()
+        findViewById<TextView>(R.id.tv_server_num).text = engineer.clientnum.toString()
+        findViewById<TextView>(R.id.tv_min).text = engineer.responsetime.toString()
+        findViewById<TextView>(R.id.tv_description).text = engineer.introduction
         // Nested scrolling is off so that, inside a scrolling parent, this list does not scroll on
         // its own.
         findViewById<RecyclerView>(R.id.recyclerViewPinjia).apply {
@@ -131,13 +131,13 @@ class EngineersInfoActivity : BaseActivity() {
             layoutManager = GridLayoutManager(this@EngineersInfoActivity, 2)
             isNestedScrollingEnabled = false
         }.adapter = EvaluateAdapter().apply {
-            setList(dateBean.evaluate_label)
+            setList(engineer.evaluate_label)
         }
         findViewById<RecyclerView>(R.id.recyclerViewLiuYan).apply {
             layoutManager = LinearLayoutManager(this@EngineersInfoActivity)
             isNestedScrollingEnabled = false
         }.adapter = WordsAdapter().apply {
-            setList(dateBean.evaluate_user)
+            setList(engineer.evaluate_user)
         }
         findViewById<TextView>(R.id.engineers_info_btn).click {
             // All three fields are required. Input is trimmed first, so whitespace-only counts as
@@ -288,14 +288,14 @@ class EngineersInfoActivity : BaseActivity() {
                                     val intent = IntentBuilder(this@EngineersInfoActivity)
                                         .setTargetClass(MyChatActivity::class.java)
                                         .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER")
-                                        .setTitleName(dateBean.position)
+                                        .setTitleName(engineer.position)
                                         .setShowUserNick(true)
                                         .build()
                                     // The booking text is "预约" followed by the engineer's
                                     // position. It is sent before the chat screen starts, so it is
                                     // already queued when the conversation shows.
                                     val message = Message.createTxtSendMessage(
-                                        "预约${dateBean.position}",
+                                        "预约${engineer.position}",
                                         "YOUR_SERVICE_IM_NUMBER"
                                     );
                                     ChatClient.getInstance().chatManager().sendMessage(message);

@@ -35,9 +35,9 @@ class HomeActivity : BaseActivity() {
 
     private lateinit var fragments: ArrayList<Fragment>
     private lateinit var titleList: MutableList<String>
-    private var testFragment1 = Home1Fragment.newInstance()
-    private var testFragment2 = Home2Fragment.newInstance()
-    private  var testFragment4 = Home4Fragment.newInstance()
+    private var home1Fragment = Home1Fragment.newInstance()
+    private var home2Fragment = Home2Fragment.newInstance()
+    private  var home4Fragment = Home4Fragment.newInstance()
     private var pos = 0
     private var userId = 0
 
@@ -139,9 +139,9 @@ class HomeActivity : BaseActivity() {
 
 
         fragments = ArrayList<Fragment>()
-        fragments.add(testFragment1)
-        fragments.add(testFragment2)
-        fragments.add(testFragment4)
+        fragments.add(home1Fragment)
+        fragments.add(home2Fragment)
+        fragments.add(home4Fragment)
 
         viewPager = findViewById<NoScrollViewPager>(R.id.vp2_fragment)
         val pagerAdapter: MainPagerAdapter = MainPagerAdapter()
@@ -187,12 +187,12 @@ class HomeActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment {
             when (position) {
-                0 -> return testFragment1
-                1 -> return testFragment2
-                2 -> return testFragment4
+                0 -> return home1Fragment
+                1 -> return home2Fragment
+                2 -> return home4Fragment
             }
             // Any position outside 0..2 falls back to the first page.
-            return testFragment1
+            return home1Fragment
         }
 
         // Pages are kept; nothing is removed when a page leaves the screen
@@ -258,7 +258,7 @@ class HomeActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results are forwarded only to the first page. The other two pages never receive them.
-        testFragment1.onActivityResult(requestCode, resultCode, data)
+        home1Fragment.onActivityResult(requestCode, resultCode, data)
     }
 
 }

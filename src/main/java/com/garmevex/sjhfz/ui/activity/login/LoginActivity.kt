@@ -249,12 +249,12 @@ class LoginActivity : BaseActivity() {
         // A session kept from an earlier sign-in is reused without sending credentials. If the
         // sign-in fails, the error is only logged and this screen stays open.
         if (ChatClient.getInstance().isLoggedInBefore()) {
-            toChatActivity();
+            toHomeActivity();
         } else {
             ChatClient.getInstance().login(uname, upwd, object : Callback {
                 override fun onSuccess() {
                     TAG.e("+++++++++++++++")
-                    toChatActivity()
+                    toHomeActivity()
                 }
 
                 override fun onError(code: Int, error: String) {
@@ -268,7 +268,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun toChatActivity(){
+    private fun toHomeActivity(){
         startActivity(Intent(this, HomeActivity::class.java))
         finish()
     }
