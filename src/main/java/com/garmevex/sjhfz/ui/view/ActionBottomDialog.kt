@@ -23,8 +23,7 @@ class ActionBottomDialog(private val activity: BaseActivity) {
     private var display: Display
 
     init {
-        val wm = activity.window.windowManager
-        display = wm.defaultDisplay
+        display = activity.window.windowManager.defaultDisplay
     }
 
     fun builder(list: List<String>): ActionBottomDialog {
@@ -40,8 +39,7 @@ class ActionBottomDialog(private val activity: BaseActivity) {
         dialog = Dialog(activity, R.style.ActionBottomSheetDialogStyle)
         val rvList = view.findViewById<RecyclerView>(R.id.rvList)
         rvList.layoutManager = LinearLayoutManager(activity)
-        val adapter = ActionBottomDialogListAdapter(activity, mList, this, dialog)
-        view.findViewById<RecyclerView>(R.id.rvList).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.rvList).adapter = ActionBottomDialogListAdapter(activity, mList, this, dialog)
         view.findViewById<Button>(R.id.btDialogCancel).click {
             dialog.dismiss()
         }

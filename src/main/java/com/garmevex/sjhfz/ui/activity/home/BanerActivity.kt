@@ -275,11 +275,10 @@ class BanerActivity : BaseActivity() {
                     } else {
 
                         //设置自己的头像
-                        val url = imgStr
                             // Uses imgStr from loadUserAvatar; until that reply arrives it is empty and
                             // the placeholder shows.
                             Glide.with(context!!)
-                                .load(url)
+                                .load(imgStr)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.hd_default_avatar)
                                 .into(avatarView!!)

@@ -100,9 +100,8 @@ class FunctionActivity : BasePayActivity() {
                         ifUrls = responseBean.data.url1
                         Log.d(TAG, "onSuccess: +++++++++++++$ifUrls")
                         Log.d(TAG, "onSuccess: +++++++++++++$urls")
-                        val webView = findViewById<WebView>(R.id.webView)
                         // This class loads the page only here, after the address list arrives.
-                        webView.loadUrl(urls)
+                        findViewById<WebView>(R.id.webView).loadUrl(urls)
                     }
                     else -> {
 

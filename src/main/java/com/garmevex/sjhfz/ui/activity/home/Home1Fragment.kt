@@ -152,8 +152,7 @@ class Home1Fragment : BaseFragment() {
     private fun goKeFu() {
         // If no user has logged in to the chat client before, nothing happens: no profile provider
         // is set and no chat screen opens.
-        val isLoggedInBefore = ChatClient.getInstance().isLoggedInBefore
-        if (isLoggedInBefore) {
+        if (ChatClient.getInstance().isLoggedInBefore) {
             // 必须要登陆后才能开启聊天界面
             // 设置用户昵称和头像回调
             UIProvider.getInstance().userProfileProvider =

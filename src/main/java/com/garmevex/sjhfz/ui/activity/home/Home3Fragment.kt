@@ -193,10 +193,9 @@ class Home3Fragment : BaseFragment() {
 
 
     fun goUser(str: String) {
-        val chatClient = ChatClient.getInstance()
         // If the chat client was never logged in, nothing happens: no profile provider, no
         // message, no chat screen.
-        if (chatClient.isLoggedInBefore) {
+        if (ChatClient.getInstance().isLoggedInBefore) {
             UIProvider.getInstance()
                 .setUserProfileProvider(object : UIProvider.UserProfileProvider {
                     override fun setNickAndAvatar(

@@ -144,8 +144,7 @@ class HomeActivity : BaseActivity() {
         fragments.add(home4Fragment)
 
         viewPager = findViewById<NoScrollViewPager>(R.id.vp2_fragment)
-        val pagerAdapter: MainPagerAdapter = MainPagerAdapter()
-        viewPager.setAdapter(pagerAdapter)
+        viewPager.setAdapter(MainPagerAdapter())
         // The limit equals the page count, so all three pages stay attached. Together with the
         // empty destroyItem, no page is rebuilt when switching tabs.
         viewPager.setOffscreenPageLimit(fragments.size)

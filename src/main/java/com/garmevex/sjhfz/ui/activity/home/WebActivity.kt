@@ -182,13 +182,11 @@ class WebActivity : BaseActivity(
 
     }
     fun goUser(str:String) {
-        var imClient = ChatClient.getInstance()
         // Nothing happens unless the IM client already has a logged-in user, so the message is
         // neither sent nor the chat opened.
-        if (imClient.isLoggedInBefore) {
-            val userProvider = UIProvider.getInstance()
+        if (ChatClient.getInstance().isLoggedInBefore) {
             //设置用户昵称和头像，未设置昵称时显示用户id
-            userProvider.setUserProfileProvider(object : UIProvider.UserProfileProvider {
+            UIProvider.getInstance().setUserProfileProvider(object : UIProvider.UserProfileProvider {
                 override fun setNickAndAvatar(
                     context: Context,
                     message: Message,

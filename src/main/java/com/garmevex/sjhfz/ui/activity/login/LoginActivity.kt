@@ -202,8 +202,7 @@ class LoginActivity : BaseActivity() {
                                     // The user is saved as JSON before the chat sign-in. If there
                                     // is no user or hx_username is empty, nothing navigates and the
                                     // screen stays open.
-                                    val user = Gson().toJson(response.user)
-                                    SaveUtil.setUserBean(user)
+                                    SaveUtil.setUserBean(Gson().toJson(response.user))
                                     if (!response.user.hx_username.isNullOrEmpty()) {
                                         TAG.e("onSuccess: +++++++++++${response.user.hx_username}")
                                         runOnUiThread(object : Runnable{
