@@ -44,7 +44,7 @@ class WebViewActivity : BaseActivity() {
     var urls = "https://file.webapp.example/ym/index.html"
 
     /**
-     * Avatar URL for the user's own chat messages. It is empty until getUser_2 succeeds.
+     * Avatar URL for the user's own chat messages. It is empty until loadUserAvatar succeeds.
      */
     var imgStr = ""
     override fun layoutId(): Int = R.layout.activity_web_view
@@ -95,11 +95,11 @@ class WebViewActivity : BaseActivity() {
                     // replace removes every occurrence of the prefix, not just a leading one. For
                     // example, ".../abc%20d" becomes "abc%20d", and after decoding it becomes "abc
                     // d".
-                    var urlss = url.replace("https://file.webapp.example/", "")
-                    Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$urlss")
-                    urlss = URLEncodeing.toURLDecoder(urlss)
-                    Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$urlss")
-                    goUser(urlss)
+                    var title = url.replace("https://file.webapp.example/", "")
+                    Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$title")
+                    title = URLEncodeing.toURLDecoder(title)
+                    Logger.d(TAG, "shouldOverrideUrlLoading: +++++++++++$title")
+                    goUser(title)
                     return true
                 }
                 // Links without the prefix get the default handling.
@@ -146,11 +146,11 @@ class WebViewActivity : BaseActivity() {
      * than once.
      */
     override fun initData() {
-        getUser_2()
+        loadUserAvatar()
     }
 
     override fun start() {
-        getUser_2()
+        loadUserAvatar()
     }
     /**
      * Does nothing unless the chat client has logged in before. Otherwise it installs a profile
@@ -170,25 +170,25 @@ class WebViewActivity : BaseActivity() {
                         val defaultImg = R.drawable.hd_default_avatar
                         // For incoming messages, the sender id is shown first and is replaced by
                         // the agent nickname when one is set. Own messages use imgStr, which stays
-                        // empty until getUser_2 succeeds, leaving the placeholder. userAvatarView
+                        // empty until loadUserAvatar succeeds, leaving the placeholder. userAvatarView
                         // must be non-null in that branch.
                         if (message.direct() == Message.Direct.RECEIVE) {
                             val agentInfo = MessageHelper.getAgentInfo(message)
                             val officialAccount = message.officialAccount
                             if (usernickView != null) {
                                 //设置昵称。
-                                usernickView.text = message!!.from()
+                                usernickView.text = message.from()
                                 if (agentInfo != null) {
-                                    val nick = agentInfo!!.nickname
+                                    val nick = agentInfo.nickname
                                     if (!TextUtils.isEmpty(nick)) {
-                                        usernickView!!.text = nick
+                                        usernickView.text = nick
                                     }
                                 }
                             }
 
                             if (userAvatarView != null) {
                                 //设置头像。
-                                userAvatarView!!.setImageResource(defaultImg)
+                                userAvatarView.setImageResource(defaultImg)
                                 // The avatar starts as the default. The official account image is
                                 // loaded next, and an agent avatar, if present, is loaded
                                 // afterwards into the same view.
@@ -208,7 +208,7 @@ class WebViewActivity : BaseActivity() {
                                     }
                                 }
                                 if (agentInfo != null) {
-                                    val avatar = agentInfo!!.avatar
+                                    val avatar = agentInfo.avatar
                                     if (!TextUtils.isEmpty(avatar)) {
                                         var agentAvatar = avatar
                                         if (!avatar.startsWith("http")) {
@@ -250,7 +250,7 @@ class WebViewActivity : BaseActivity() {
             startActivity(intent)
         }
     }
-    fun getUser_2() {
+    fun loadUserAvatar() {
         // Skipped when no token is saved. The request body is {"token": ...}.
         if(isNotNull(SaveUtil.token)) {
             val json = JSONObject()

@@ -59,9 +59,9 @@ class BanerActivity : BaseActivity() {
 
 
     override fun initData() {
-        var js = JSONObject()
-        js.put("app_id",189)
-        OkHttpUtils.getInstance().postJson(ApiConfig.setHurl, js.toString(), object :
+        var json = JSONObject()
+        json.put("app_id",189)
+        OkHttpUtils.getInstance().postJson(ApiConfig.setHurl, json.toString(), object :
             OkHttpUtils.HttpCallBack {
             override fun onError(meg: String?) {
                 Logger.d("test", "用户信息 meg:$meg")
@@ -235,7 +235,7 @@ class BanerActivity : BaseActivity() {
                     // 此处可通过传递message到用户的个人中心获取其的相关信息,然后设置头像和昵称到用户展示View中
 
                     // 从message中拿到坐席信息
-                    if (message!!.direct() === Message.Direct.RECEIVE) {
+                    if (message.direct() === Message.Direct.RECEIVE) {
                         // accept message.
                         // change avatar and name
                         val agentInfo = MessageHelper.getAgentInfo(message)
@@ -275,11 +275,10 @@ class BanerActivity : BaseActivity() {
                     } else {
 
                         //设置自己的头像
-                        val url = imgStr
-                            // Uses imgStr from getUser_2; until that reply arrives it is empty and
+                            // Uses imgStr from loadUserAvatar; until that reply arrives it is empty and
                             // the placeholder shows.
                             Glide.with(context!!)
-                                .load(url)
+                                .load(imgStr)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.hd_default_avatar)
                                 .into(avatarView!!)
@@ -301,10 +300,10 @@ class BanerActivity : BaseActivity() {
     }
 
     override fun start() {
-        getUser_2()
+        loadUserAvatar()
     }
 
-    fun getUser_2() {
+    fun loadUserAvatar() {
         if (isNotNull(SaveUtil.token)) {
             // json参数
             val json = JSONObject()

@@ -100,9 +100,8 @@ class FunctionActivity : BasePayActivity() {
                         ifUrls = responseBean.data.url1
                         Log.d(TAG, "onSuccess: +++++++++++++$ifUrls")
                         Log.d(TAG, "onSuccess: +++++++++++++$urls")
-                        val webView = findViewById<WebView>(R.id.webView)
                         // This class loads the page only here, after the address list arrives.
-                        webView.loadUrl(urls)
+                        findViewById<WebView>(R.id.webView).loadUrl(urls)
                     }
                     else -> {
 
@@ -184,7 +183,7 @@ class FunctionActivity : BasePayActivity() {
         webSet.setMediaPlaybackRequiresUserGesture(false)
 
         //解决同时加载http和https内容
-        webSet.mixedContentMode = 0
+        webSet.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         findViewById<WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {
         }
         /**
@@ -404,7 +403,7 @@ class FunctionActivity : BasePayActivity() {
      * page returns.
      */
     override fun start() {
-        getUser_2()
+        loadUserAvatar()
 
         payVersion()
 
@@ -426,12 +425,12 @@ class FunctionActivity : BasePayActivity() {
     }
 
 
-    private fun getUser_2() {
+    private fun loadUserAvatar() {
         if (isNotNull(SaveUtil.getToken())) {
-            val params_2 = JSONObject()
-            params_2.put("token", SaveUtil.getToken())
-            Logger.d("test", "用户详情 json:$params_2")
-            OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, params_2.toString(), object :
+            val params = JSONObject()
+            params.put("token", SaveUtil.getToken())
+            Logger.d("test", "用户详情 json:$params")
+            OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, params.toString(), object :
                 OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {

@@ -202,8 +202,7 @@ class LoginActivity : BaseActivity() {
                                     // The user is saved as JSON before the chat sign-in. If there
                                     // is no user or hx_username is empty, nothing navigates and the
                                     // screen stays open.
-                                    val user = Gson().toJson(response.user)
-                                    SaveUtil.setUserBean(user)
+                                    SaveUtil.setUserBean(Gson().toJson(response.user))
                                     if (!response.user.hx_username.isNullOrEmpty()) {
                                         TAG.e("onSuccess: +++++++++++${response.user.hx_username}")
                                         runOnUiThread(object : Runnable{
@@ -249,12 +248,12 @@ class LoginActivity : BaseActivity() {
         // A session kept from an earlier sign-in is reused without sending credentials. If the
         // sign-in fails, the error is only logged and this screen stays open.
         if (ChatClient.getInstance().isLoggedInBefore()) {
-            toChatActivity();
+            toHomeActivity();
         } else {
             ChatClient.getInstance().login(uname, upwd, object : Callback {
                 override fun onSuccess() {
                     TAG.e("+++++++++++++++")
-                    toChatActivity()
+                    toHomeActivity()
                 }
 
                 override fun onError(code: Int, error: String) {
@@ -268,7 +267,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun toChatActivity(){
+    private fun toHomeActivity(){
         startActivity(Intent(this, HomeActivity::class.java))
         finish()
     }
@@ -411,12 +410,12 @@ class LoginActivity : BaseActivity() {
 
     // Countdown shown on the resend button after a code has been requested
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
-        override fun onTick(arg0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // Clicks are disabled again on every tick so the button stays locked for the whole
             // countdown.
             tvValidation.isClickable = false
             // Integer division truncates the seconds, so 59400 ms left shows as "(59)".
-            tvValidation.text = "(" + arg0 / 1000 + ")后重新获取"
+            tvValidation.text = "(" + millisUntilFinished / 1000 + ")后重新获取"
         }
 
         /**
