@@ -27,7 +27,7 @@ object ImageLoader {
             RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.bg_placeholder)
         Glide.with(if (context != null) context else BaseApplication.mContext).load(url)
             .transition(DrawableTransitionOptions().crossFade())
-            .apply(options as RequestOptions).into(iv)
+            .apply(options).into(iv)
     }
 
     fun loadBanner(context: Context?, url: String?, iv: ImageView?) {
@@ -37,7 +37,7 @@ object ImageLoader {
             RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.bg_placeholder)
         Glide.with(if (context != null) context else BaseApplication.mContext).load(url)
             .transition(DrawableTransitionOptions().crossFade())
-            .apply(options as RequestOptions).into(iv)
+            .apply(options).into(iv)
     }
 
     fun loadByNoCache(context: Context?, file: File?, iv: ImageView?) {
