@@ -352,18 +352,18 @@ class DownloadUtils {
     fun onSuccess(callBack: HttpCallBack?, data: String) {
         if (callBack != null) {
             handler.post {
-                var `object`: JSONObject? = null
+                var result: JSONObject? = null
                 try {
-                    `object` = JSONObject(data)
-                    Logger.d("http", `object`.toString())
+                    result = JSONObject(data)
+                    Logger.d("http", result.toString())
                     // A JSONException thrown by the callback itself is also caught below.
-                    callBack.onSuccess(`object`)
-                    val errorcode: String = `object`.getString("message")
-                    val erMeg: String = `object`.getString("errorCode")
-                    val state: Boolean = `object`.optBoolean("state")
+                    callBack.onSuccess(result)
+                    val errorMsg: String = result.getString("message")
+                    val errorCode: String = result.getString("errorCode")
+                    val state: Boolean = result.optBoolean("state")
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    if (`object` == null) callBack.onError("数据解析失败")
+                    if (result == null) callBack.onError("数据解析失败")
                 }
             }
         }
