@@ -193,8 +193,8 @@ abstract class BaseActivity : AppCompatActivity() {
                             val result = Gson().fromJson(data.toString(), ChannelBean::class.java)
                             if (!result.data.isNullOrEmpty()) {
                                 // Only the first entry's isAudit is stored.
-                                val o = result.data.get(0)
-                                SaveUtil.setExamine(o.isAudit)
+                                val channel = result.data.get(0)
+                                SaveUtil.setExamine(channel.isAudit)
                             }
                         }
 
