@@ -81,8 +81,7 @@ abstract class BaseActivity : AppCompatActivity() {
             SaveUtil.maxSize = resources.displayMetrics.heightPixels
         }
 
-        var pickOptions = getPhotoPickOptions(this)
-        PhotoPick.init(this, pickOptions)
+        PhotoPick.init(this, getPhotoPickOptions(this))
 
         dialog = ZLoadingDialog(this)
 
