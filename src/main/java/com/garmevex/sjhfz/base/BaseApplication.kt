@@ -18,10 +18,10 @@ class BaseApplication : Application() {
         // Assigned before SDK setup so that anything reading mContext during init finds it set.
         mContext = applicationContext
 
-        initUmengSDK()
+        initChatSdk()
     }
 
-    private fun initUmengSDK() {
+    private fun initChatSdk() {
 
         // SDK setup runs only when SaveUtil.private is false; otherwise the app starts without it.
         if (!SaveUtil.`private`) {
