@@ -16,7 +16,7 @@ class AppGlobals {
     companion object {
 
         fun setStatistics(
-            type: String, str: String
+            type: String, name: String
         ) {
             // Fire-and-forget report. Failures are only logged, never retried or passed back to
             // the caller.
@@ -25,12 +25,12 @@ class AppGlobals {
             // Uses the same app_id as loginUserAccount, so keep the two in step.
             json.put("app_id", 189)
             json.put("fixed", type)
-            json.put("fixed_name", str)
+            json.put("fixed_name", name)
             // The token is stored by loginUserAccount. Until that succeeds, or after a failure
             // clears it, no valid token is sent.
             json.put("token", SaveUtil.getToken())
             json.put("version", APKVersionCodeUtils.getVerName(BaseApplication.mContext))
-            Logger.d("test", "setStatistics++++++++++++++++ fixed:$type,fixed_name:$str")
+            Logger.d("test", "setStatistics++++++++++++++++ fixed:$type,fixed_name:$name")
             OkHttpUtils.getInstance()
                 .postJson(ApiConfig.setCount, json.toString(), object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
