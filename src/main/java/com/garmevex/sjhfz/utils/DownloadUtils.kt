@@ -192,7 +192,6 @@ class DownloadUtils {
         OnStart(callBack)
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                "验证码 +++++++++++++++$e"
                 OnError(callBack, "请检查手机网络")
             }
 
@@ -323,7 +322,6 @@ class DownloadUtils {
         OnStart(callBack)
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                "验证码 +++++++++++++++$e"
                 OnError(callBack, "请检查手机网络")
             }
 

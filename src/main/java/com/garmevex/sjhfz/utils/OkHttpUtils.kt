@@ -215,8 +215,6 @@ class OkHttpUtils {
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
 
-                    "验证码 +++++++++++++++$e"
-
                     OnError(callBack,"请检查手机网络")
                 }
 
@@ -356,8 +354,6 @@ class OkHttpUtils {
         client.newCall(request).enqueue(
             object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-
-            "验证码 +++++++++++++++$e"
 
                 OnError(callBack,"请检查手机网络")
         }
