@@ -89,6 +89,8 @@ class SplashActivity  : AppCompatActivity() {
 
   //检测用户服务协议隐私协议
   fun checkServicePrivate(){
+      // A reply handled after the splash was left still posts this step; it then does nothing.
+      if (isDestroyed) return
       // While this flag is set, the agreement dialog is shown before home can open.
       if(SaveUtil.private){
           ActionServicePrivateDialog()
