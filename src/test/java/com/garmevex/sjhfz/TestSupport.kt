@@ -22,8 +22,11 @@ import stubserver.ApiServer
 import stubserver.User
 import java.time.Duration
 
-/** The API stand-in, one for the test run. */
-val api: ApiServer by lazy { ApiServer.start() }
+/**
+ * The API stand-in, one for each Robolectric sandbox (a test in native graphics mode runs in a
+ * sandbox of its own); each use takes the port back for this sandbox's copy.
+ */
+val api: ApiServer get() = ApiServer.start()
 
 /**
  * Lets the main looper run, and its clock move on in steps of 50 ms, until the condition holds:

@@ -4,8 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Environment
 import android.os.SystemClock
+import android.provider.MediaStore.Images
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -35,15 +37,29 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoActivityTest {
 
     private fun write(path: String, size: Int = 2048) = File(Environment.getExternalStorageDirectory(), path)
         .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
+
+    /** A real picture the gallery can decode: a PNG of noise, so over 1 KB. */
+    private fun picture(path: String) = File(Environment.getExternalStorageDirectory(), path).apply {
+        parentFile!!.mkdirs()
+        val pixels = Random(path.hashCode()).let { random -> IntArray(40 * 40) { random.nextInt() or (0xff shl 24) } }
+        outputStream().use { Bitmap.createBitmap(pixels, 40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The names of the pictures the gallery (the media store) shows: published, not pending. */
+    private fun gallery() = app.contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, arrayOf(Images.Media.DISPLAY_NAME),
+        "${Images.Media.IS_PENDING} = 0", null, Images.Media.DISPLAY_NAME)!!
+        .use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
 
     /** The files the app asked the media scanner to add to the gallery. */
     private fun scanned() = shadowOf(app).broadcastIntents
@@ -140,9 +156,10 @@ class PhotoActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun exportWithinTheQuotaIsCountedAndAddsEachImageToTheGallery() {
-        val a = write("DCIM/Camera/a.jpg")
-        val b = write("DCIM/Camera/b.jpg")
+        val a = picture("DCIM/Camera/a.jpg")
+        val b = picture("DCIM/Camera/b.jpg")
         grantStorage()
         val user = loggedInUser("13900000603")
         val photo = scan("img")
@@ -152,6 +169,7 @@ class PhotoActivityTest {
         waitFor { scanned().size == 2 }
         assertEquals(1, user.upimg_num)
         assertEquals(setOf(a.path, b.path), scanned())
+        assertEquals(listOf("a.jpg", "b.jpg"), gallery())
     }
 
     @Test
@@ -180,8 +198,9 @@ class PhotoActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun exportedPhotosAreCopiedListedAndSentToTheGallery() {
-        val picked = FileUtil.getFileInfoFromFile(write("DCIM/Camera/a.jpg"))
+        val picked = FileUtil.getFileInfoFromFile(picture("DCIM/Camera/a.jpg"))
         val intent = Intent().putExtra("file", Gson().toJson(listOf(picked)))
         val copies = Robolectric.buildActivity(PhotoCopyActivity::class.java, intent).setup().get()
         val copy = File(Environment.getExternalStorageDirectory(), "erd/Photo/a.jpg")
@@ -189,6 +208,7 @@ class PhotoActivityTest {
         cell(copies, 0).performClick()
         export(copies)
         assertEquals(setOf(copy.path), scanned())
+        assertEquals(listOf("a.jpg"), gallery())
     }
 
     @Test
